@@ -1,0 +1,1459 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+public abstract class GameCanvas2 extends Canvas
+  implements Runnable
+{
+  private static GameCanvas m_GameCanvas = null;
+  public SharedState gameData;
+  public boolean suspended;
+  protected long frameDelay;
+  private AppHost midlet;
+  private long lastFrameTime;
+  private int accumulatedTime;
+  private boolean running;
+  private boolean painting;
+  public SceneManager sceneManager;
+  private int loadProgress;
+  private boolean optionsOn;
+  protected int subState;
+  private boolean musicPending = false;
+  private boolean musicRetry = false;
+  public String version;
+  public String loadingText = "载入中...";
+  public String exitConfirmText;
+  public boolean cheatEnabled;
+  public boolean demoMode;
+  public boolean moreGamesEnabled;
+  public String moreGamesName;
+  public String moreGamesUrl;
+  public boolean visitDisneyEnabled;
+  public String visitDisneyName;
+  public String visitDisneyUrl;
+  public boolean exitAfterConnect = true;
+  public long demoTime;
+  private byte unusedFlag = 0;
+  private String demoUrl;
+  private String[] menuItems;
+  public int screenWidth;
+  public int screenHeight;
+  public boolean repaintNeeded;
+  public static SharedState sharedMenuData;
+  public int cancelKey;
+  public int pressedAction;
+  private int releasedAction;
+  public int heldAction;
+  private boolean holding;
+  private int leftSoftKey;
+  private int rightSoftKey;
+  protected boolean useGameActions = true;
+  public int currentState;
+  public int renderState;
+  private Image logoImage = null;
+  private int logoTimer;
+  public static boolean soundOn = false;
+  private Image leftHintImage;
+  private Image rightHintImage;
+  private MenuScene mainMenu;
+
+  // fallback values for application attributes, stored as key/value pairs
+  private String[] defaultAttributes = {"MIDlet-Version", "//版本:/1.0", "Game-Cheat", "on", "DemoMode", "off", "DemoTime", "15", "DemoURL", "http://publisher.example", "More-Games-Enable", "false", "More-Games-Name", "更多游戏", "More-Games-URL", "http://publisher.example", "Visit-Disney-Enable", "off", "Visit-Disney-Name", "官方网站", "Visit-Disney-URL", "http://publisher.example", "Exit-After-Connect", "false"};
+
+  public Image splashImage;
+  private MenuView primaryMenu;
+  private MenuView secondaryMenu;
+  public int demoPhase = 0;
+  private Player player;
+  private int musicId;
+  private boolean soundEnabled = false;
+  private boolean musicStarted = false;
+  private byte[][] records;
+
+  public static final GameCanvas getInstance()
+  {
+    if (m_GameCanvas == null) {
+      m_GameCanvas = new GameCanvas();
+    }
+    return m_GameCanvas;
+  }
+
+  public GameCanvas2()
+  {
+    this.running = false;
+    this.sceneManager = SceneManager.create();
+    if (this.gameData == null)
+      this.gameData = new SharedState();
+  }
+
+  public final AppHost getMidlet()
+  {
+    return midlet;
+  }
+
+  public final void start2(AppHost paramAppHost)
+  {
+    try
+    {
+      // Only the first call sets up the canvas and starts the game thread; later calls just
+      // resume.
+      if (!this.running)
+      {
+        midlet = paramAppHost;
+        GameCanvas2 localGameCanvas = this;
+
+        localGameCanvas.frameDelay = 150L;
+
+        localGameCanvas.setFullScreenMode(true);
+
+        localGameCanvas.screenWidth = localGameCanvas.getWidth();
+
+        localGameCanvas.screenHeight = localGameCanvas.getHeight();
+
+        localGameCanvas.repaintNeeded = true;
+
+        if (sharedMenuData == null)
+        {
+          sharedMenuData = new SharedState();
+        }
+        localGameCanvas.cancelKey = 20;
+
+        localGameCanvas.pressedAction = -1;
+
+        localGameCanvas.releasedAction = -1;
+
+        localGameCanvas.heldAction = -1;
+
+        localGameCanvas.holding = false;
+
+        localGameCanvas.leftSoftKey = -1;
+
+        localGameCanvas.rightSoftKey = -1;
+
+        // This runs before the thread starts, so the first frame already sees state 5000 with its
+        // logo image loaded.
+        localGameCanvas.changeState(5000);
+
+        DisplayHelper.getDisplay().setCurrent(this);
+
+        this.running = true;
+
+        this.suspended = false;
+
+        this.painting = false;
+
+        Thread localThread = new Thread(this);
+
+        localThread.start();
+      }
+      else
+      {
+        resumeGame();
+      }
+    }
+    catch (RuntimeException localRuntimeException)
+    {
+    }
+  }
+
+  public abstract boolean isLoaded();
+
+  public void pauseGame()
+  {
+    this.suspended = true;
+    if ((!isLoaded()) && (this.soundEnabled))
+      stopMusic();
+  }
+
+  private void resumeGame()
+  {
+    // The restart is left to the game thread through musicPending. Music is only stopped and
+    // restarted while isLoaded() is false.
+    if ((!isLoaded()) && (this.soundEnabled) && (this.musicStarted) && (!this.sceneManager.switching))
+    {
+      this.musicPending = true;
+    }
+
+    this.repaintNeeded = true;
+
+    // Keys queued before the canvas was hidden are discarded.
+    this.pressedAction = -1;
+
+    this.releasedAction = -1;
+
+    this.heldAction = -1;
+
+    this.holding = false;
+
+    this.suspended = false;
+  }
+
+  public final void quit()
+  {
+    beforeQuit();
+
+    // In demo mode, quitting shows the demo end screen with demoPhase 1 instead of stopping the
+    // loop.
+    if (this.demoMode)
+    {
+      this.demoPhase = 1;
+      changeState(1004);
+    }
+    else
+    {
+      this.running = false;
+    }
+  }
+
+  protected void beforeQuit()
+  {
+  }
+
+  protected final void hideNotify()
+  {
+    pauseGame();
+  }
+
+  protected final void showNotify()
+  {
+    resumeGame();
+  }
+
+  public final void run()
+  {
+    int i = 0;
+    while (this.running)
+    {
+      try
+      {
+        // A paint still in progress gets up to three half-frame waits; on the fourth pass the
+        // frame runs anyway.
+        if ((this.painting) && (i < 3))
+        {
+          i++;
+
+          Thread.sleep(this.frameDelay / 2L);
+          continue;
+        }
+        else
+        {
+          i = 0;
+
+          if (this.musicPending)
+          {
+            loopMusic(this.musicId);
+            this.musicPending = false;
+          }
+          if ((this.musicRetry) && (!isLoaded()) && (this.soundEnabled) && (this.musicStarted))
+          {
+            loopMusic(this.musicId);
+          }
+
+          // lastFrameTime is zero only before the first frame. After that this turns the stored
+          // wake-up time into how late the thread woke.
+          if (this.lastFrameTime > 0L)
+          {
+            this.lastFrameTime = (System.currentTimeMillis() - this.lastFrameTime);
+
+            this.lastFrameTime %= this.frameDelay;
+          }
+
+          this.accumulatedTime = ((int)(this.accumulatedTime + this.lastFrameTime));
+
+          this.lastFrameTime = System.currentTimeMillis();
+
+          if (this.releasedAction == -1)
+            this.holding = false;
+          if (!this.sceneManager.switching)
+          {
+            // holding is cleared above whenever no release is queued. So a held key with nothing
+            // queued calls handleInput every frame, with pressedAction at -1 and heldAction set. A
+            // queued press or release is handled once and then cleared.
+            if (((!this.holding) || (this.heldAction == -1)) && (this.pressedAction == -1) && (this.releasedAction == -1))
+            {
+              if (this.heldAction != -1)
+              {
+                this.holding = true;
+
+                if (!this.suspended)
+                  handleInput();
+              }
+            }
+            else
+            {
+              if (!this.suspended)
+                handleInput();
+
+              this.pressedAction = -1;
+
+              this.releasedAction = -1;
+            }
+
+            if ((!this.suspended) && (!this.sceneManager.switching))
+              update();
+
+            if (this.repaintNeeded)
+            {
+              this.repaintNeeded = false;
+
+              repaint();
+
+              serviceRepaints();
+            }
+          }
+          else if (!this.suspended)
+          {
+            this.pressedAction = -1;
+
+            this.releasedAction = -1;
+
+            // Input is dropped during a scene switch. Once the manager reports nothing loaded, the
+            // switch ends, onReset runs and subState restarts at 0.
+            if (!this.sceneManager.loaded)
+            {
+              this.sceneManager.switching = false;
+
+              onReset();
+
+              this.subState = 0;
+            }
+            else
+            {
+              this.sceneManager.updateScene();
+            }
+
+            repaint();
+
+            serviceRepaints();
+          }
+          else
+          {
+            this.pressedAction = -1;
+
+            this.releasedAction = -1;
+          }
+        }
+
+        // This is the work time of this pass, wrapped by frameDelay. With frameDelay 150, 320 ms
+        // counts as 20.
+        this.lastFrameTime = (System.currentTimeMillis() - this.lastFrameTime);
+
+        this.lastFrameTime %= this.frameDelay;
+
+        // remaining time of this frame, balanced against the accumulated lag
+        long l = this.frameDelay - this.lastFrameTime;
+
+        // Sleep for the rest of the frame, never under 10 ms. After an overrun the shortfall up to
+        // 10 ms is added to accumulatedTime. Otherwise up to frameDelay / 5 of that lag comes off
+        // the sleep. With frameDelay 150, 40 ms of work and 50 ms of lag: l = 110, l1 = 30, sleep
+        // 80, lag left 20.
+        if (l < 10L)
+        {
+          this.accumulatedTime = ((int)(this.accumulatedTime + (10L - l)));
+
+          l = 10L;
+        }
+        else
+        {
+          long l1;
+          if ((l1 = this.accumulatedTime) > this.frameDelay / 5L)
+          {
+            l1 = this.frameDelay / 5L;
+          }
+          if (l - l1 < 10L)
+          {
+            l1 -= l - 10L;
+
+            l = 10L;
+          }
+          else
+          {
+            l -= l1;
+          }
+          this.accumulatedTime = ((int)(this.accumulatedTime - l1));
+        }
+
+        // lastFrameTime now holds the expected wake-up time. At the top of the next pass it
+        // becomes the oversleep modulo frameDelay, negative after an early wake, and that is added
+        // to accumulatedTime.
+        this.lastFrameTime = (System.currentTimeMillis() + l);
+
+        if (this.demoMode)
+          if ((this.demoTime <= 0L) && (this.currentState != 1004) && (this.currentState != 1000))
+          {
+            this.demoPhase = 2;
+            changeState(1004);
+          }
+
+        Thread.sleep(l);
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+      }
+      catch (RuntimeException localRuntimeException)
+      {
+      }
+    }
+
+    DisplayHelper.release();
+  }
+
+  public final void paint(Graphics paramGraphics)
+  {
+    GameCanvas2 localGameCanvas = this;
+    Graphics localGraphics = paramGraphics;
+    try
+    {
+      localGameCanvas.painting = true;
+
+      // The size is re-read on every paint, so the layout follows any change in canvas size.
+      localGameCanvas.setFullScreenMode(true);
+
+      localGameCanvas.screenWidth = localGameCanvas.getWidth();
+
+      localGameCanvas.screenHeight = localGameCanvas.getHeight();
+
+      localGraphics.setClip(0, 0, localGameCanvas.screenWidth, localGameCanvas.screenHeight);
+
+      localGraphics.setFont(SharedState.font);
+
+      if (!localGameCanvas.sceneManager.switching)
+      {
+        localGameCanvas.drawState(localGraphics);
+      }
+      else
+      {
+        localGameCanvas.drawOverlay(localGraphics);
+
+        localGameCanvas.repaintNeeded = true;
+      }
+
+      if ((localGameCanvas.demoMode) && (localGameCanvas.currentState != 1000))
+      {
+        localGraphics.setColor(16711680);
+
+        // The remaining demo time is shown as m:ss; 905000 ms shows as 15:05.
+        long l = localGameCanvas.demoTime / 1000L % 60L;
+
+        String str1 = "";
+        String str2;
+        if (l < 10L)
+          str2 = new StringBuffer().append(str1).append("0").append(l).toString();
+        else {
+          str2 = new StringBuffer().append(str1).append(l).toString();
+        }
+
+        str2 = new StringBuffer().append(localGameCanvas.demoTime / 1000L / 60L).append(":").append(str2).toString();
+
+        localGraphics.drawString(str2, 2, 1, 20);
+      }
+    }
+    catch (RuntimeException localObject)
+    {
+    }
+    finally
+    {
+      localGameCanvas.painting = false;
+    }
+  }
+
+  private void setSoftKeys(int paramInt1, int paramInt2)
+  {
+    this.leftSoftKey = paramInt1;
+
+    this.rightSoftKey = paramInt2;
+  }
+
+  protected final void keyPressed(int paramInt)
+  {
+    try
+    {
+      int i = mapKey(paramInt);
+
+      // An unmapped key (0) only fills an empty slot. It never overwrites a mapped action pressed
+      // in the same frame.
+      if ((this.pressedAction == -1) || (i != 0))
+      {
+        this.pressedAction = i;
+
+        this.heldAction = i;
+      }
+    }
+    catch (RuntimeException localRuntimeException)
+    {
+    }
+  }
+
+  protected final void keyReleased(int paramInt)
+  {
+    try
+    {
+      int i = mapKey(paramInt);
+
+      if ((this.releasedAction == -1) || (i != 0))
+      {
+        this.releasedAction = i;
+
+        // Only releasing the held key clears heldAction; releasing another key leaves it held.
+        if (this.heldAction == i)
+          this.heldAction = -1;
+      }
+    }
+    catch (RuntimeException localRuntimeException)
+    {
+    }
+  }
+
+  private int mapKey(int paramInt)
+  {
+    // soft keys
+    if (paramInt == -6) return 1;
+    // -8 maps to 20, the same value as cancelKey, which the states treat as quit.
+    if (paramInt == -8) return 20;
+    if (paramInt == -7) return 2;
+
+    int i;
+    // The Canvas game actions UP, DOWN, RIGHT, LEFT and FIRE map to 3, 4, 6, 5 and 7. FIRE
+    // reported for key code -10 maps to 0.
+    switch (getGameAction(paramInt))
+    {
+    case 1:
+      i = 3;
+
+      break;
+    case 6:
+      i = 4;
+
+      break;
+    case 5:
+      i = 6;
+
+      break;
+    case 2:
+      i = 5;
+
+      break;
+    case 8:
+      if (paramInt != -10)
+      {
+        i = 7;
+
+        break;
+      }
+
+    default:
+      i = 0;
+    }
+
+    if (i == 0)
+    {
+      if ((paramInt >= 48) && (paramInt <= 57))
+        i = 10 + (paramInt - 48);
+      else if (paramInt == 42)
+        i = 8;
+      else if (paramInt == 35)
+        i = 9;
+    }
+    // j ranks digits, '*' and '#' above game actions, while i ranks game actions first. With
+    // useGameActions false, '5' gives 15 even on a device that reports it as FIRE.
+    int j = i;
+    if ((paramInt >= 48) && (paramInt <= 57))
+      j = 10 + (paramInt - 48);
+    else if (paramInt == 42)
+      j = 8;
+    else if (paramInt == 35)
+      j = 9;
+    if (this.useGameActions)
+      return i;
+    return j;
+  }
+
+  public final void changeState(int paramInt)
+  {
+    // -2 matches no case in drawState, so a paint on the UI thread draws nothing while the old
+    // state is released and the new one is built.
+    this.renderState = -2;
+
+    // This must run before currentState changes, because releaseState chooses what to free by
+    // currentState.
+    releaseState();
+
+    System.gc();
+
+    this.currentState = paramInt;
+
+    onEnterState();
+
+    this.renderState = this.currentState;
+
+    this.repaintNeeded = true;
+  }
+
+  protected void onEnterState()
+  {
+    GameCanvas2 localGameCanvas;
+    switch (this.currentState)
+    {
+    case 1000:
+        localGameCanvas = this;
+        localGameCanvas.loadProgress = 0;
+        try
+        {
+            localGameCanvas.sceneManager.sceneDelay = 10;
+
+            Scene[] arrayOfScene = new Scene[8];
+
+            arrayOfScene[1] = new LogoScene();
+
+            arrayOfScene[2] = new SplashScene();
+
+            arrayOfScene[7] = new MenuScene();
+
+            localGameCanvas.sceneManager.setScenes(arrayOfScene);
+
+            localGameCanvas.sceneManager.loadGroup("logo_d");
+
+            localGameCanvas.sceneManager.setLayer(2);
+
+            localGameCanvas.sceneManager.setLayer(3);
+
+            localGameCanvas.sceneManager.switching = true;
+
+            localGameCanvas.sceneManager.paused = false;
+
+            localGameCanvas.sceneManager.startGroup("logo_r");
+        }
+        catch (Exception localException)
+        {
+        }
+      break;
+    case 1002:
+        localGameCanvas = this;
+        localGameCanvas.loadProgress = 0;
+        try
+        {
+            localGameCanvas.splashImage = Image.createImage("/3.png");
+            localGameCanvas.leftHintImage = Image.createImage("/4.png");
+            localGameCanvas.rightHintImage = Image.createImage("/5.png");
+        }
+        catch (Exception localException2)
+        {
+        }
+
+      setSoftKeys(1, 3);
+      break;
+    case 1004:
+        initMenus();
+      break;
+    case 5000:
+        localGameCanvas = this;
+        if (localGameCanvas.logoImage == null)
+        {
+            try
+            {
+                localGameCanvas.logoImage = Image.createImage("/cmcc_logo.png");
+            }
+            catch (Exception localException1)
+            {
+                localException1.printStackTrace();
+            }
+        }
+      break;
+    }
+  }
+
+  protected void handleInput()
+  {
+    GameCanvas2 localGameCanvas;
+    switch (this.currentState)
+    {
+    case 1000:
+      localGameCanvas = this;
+
+      new StringBuffer().append("inputPressed:").append(localGameCanvas.pressedAction).toString();
+
+      if ((localGameCanvas.pressedAction == -1) || (localGameCanvas.pressedAction == 0))
+        break;
+      switch (localGameCanvas.pressedAction)
+      {
+      case 20:
+        localGameCanvas.quit();
+      break;
+      default:
+        // Any key other than cancel during the first stage skips to step 35, where update stops
+        // the music.
+        if ((localGameCanvas.loadProgress > 1) && (localGameCanvas.loadProgress < 35))
+        {
+          localGameCanvas.loadProgress = 35;
+        }
+        else
+        {
+          if (localGameCanvas.loadProgress <= 35)
+            break;
+          // This jumps to the final loading value. With frameDelay 150 that is 35 + 6 = 41, so
+          // update leaves the state on this frame.
+          localGameCanvas.loadProgress = (int)(35L + 1000L / localGameCanvas.frameDelay); return;
+        }
+      }
+
+      break;
+    case 1002:
+      localGameCanvas = this;
+      switch (this.pressedAction)
+      {
+      case 7:
+      case 1:
+        localGameCanvas.setSoundEnabled(true);
+
+        localGameCanvas.changeState(1000);
+
+        break;
+      case 2:
+        localGameCanvas.setSoundEnabled(false);
+
+        localGameCanvas.changeState(1000);
+
+        break;
+      case 20:
+        localGameCanvas.quit();
+        break;
+      } break;
+    case 1004:
+        localGameCanvas = this;
+        if (localGameCanvas.demoPhase == 0)
+            switch(localGameCanvas.pressedAction)
+            {
+            case 1: //左侧按钮
+            case 7:
+              // While the options view is shown this ends the game loop. Otherwise, a demo with no
+              // time left goes to the time-up screen (demoPhase 2), and any other case enters
+              // state 0.
+              if (localGameCanvas.optionsOn)
+              {
+                localGameCanvas.running = false;
+              }
+              else if (localGameCanvas.demoTime == 0L)
+              {
+                localGameCanvas.demoPhase = 2;
+                localGameCanvas.changeState(1004);
+              }
+              else
+              {
+                localGameCanvas.changeState(0);
+              }break;
+            case 2: //右侧按钮
+              localGameCanvas.optionsOn = (!localGameCanvas.optionsOn);
+              if (localGameCanvas.optionsOn)
+              {
+                localGameCanvas.setSoftKeys(1, 3);
+              }
+              else
+              {
+                localGameCanvas.setSoftKeys(0, 5);
+              }break;
+            case 20:
+                localGameCanvas.quit();
+               break;
+            }
+        else
+        {
+          // On the demo end screens the left key opens the demo URL and the right key stops the
+          // loop.
+          if (localGameCanvas.pressedAction == 1)
+          {
+            localGameCanvas.openUrl(localGameCanvas.demoUrl);
+          }
+          else if (localGameCanvas.pressedAction == 2)
+          {
+            localGameCanvas.running = false;
+          }
+        }
+      break;
+    case 5000:
+      localGameCanvas = this;
+
+      localGameCanvas.logoTimer += 500;
+    }
+  }
+
+  protected void update()
+  {
+    GameCanvas2 localGameCanvas;
+    switch(currentState)
+    {
+      case 5000: //logo
+        localGameCanvas = this;
+        boolean bool = false;
+        // Because of the post-increment the logo stays for 21 updates, about 3 s at 150 ms per
+        // frame. Each key press adds 500 in handleInput, which ends the logo on the next update.
+        if (localGameCanvas.logoTimer++ >= 20)
+        {
+          bool = true;
+
+          localGameCanvas.logoImage = null;
+        }
+        if(bool)
+        {
+          // Once the logo is gone, sound follows the static soundOn flag.
+          setSoundEnabled(soundOn);
+
+          changeState(1000);
+        }
+        break;
+      case 1002:
+        localGameCanvas = this;
+
+        localGameCanvas.loadProgress += 1;
+
+        localGameCanvas.repaintNeeded = true;
+        break;
+      case 1000:
+        localGameCanvas = this;
+        try
+        {
+          // Step 0 starts track 1 and takes the exit prompt from the second item of that scene.
+          if (localGameCanvas.loadProgress == 0)
+          {
+            localGameCanvas.playMidi(1);
+
+            MenuScene localMenuScene = (MenuScene)localGameCanvas.sceneManager.scenes[2];
+
+            String[] arrayOfString = localMenuScene.getItems();
+
+            localGameCanvas.loadingText = "载入中...";
+
+            localGameCanvas.exitConfirmText = arrayOfString[1];
+
+            new StringBuffer().append("strLoading:").append(localGameCanvas.loadingText).toString();
+
+            new StringBuffer().append("strExitConfirm:").append(localGameCanvas.exitConfirmText).toString();
+          }
+          else if(localGameCanvas.loadProgress == 1)
+          {
+            localGameCanvas.version = localGameCanvas.getAttribute("MIDlet-Version");
+
+            localGameCanvas.cheatEnabled = false;
+            String str1;
+            if ((str1 = localGameCanvas.getAttribute("Game-Cheat")) != null)
+            {
+              str1 = str1.toLowerCase();
+              if (str1.equals("on"))
+                localGameCanvas.cheatEnabled = true;
+            }
+            localGameCanvas.demoMode = false;
+
+            str1 = localGameCanvas.getAttribute("DemoMode");
+
+            new StringBuffer().append("DemoMode: ").append(str1).toString();
+
+            if (str1 != null)
+            {
+                str1 = str1.toLowerCase();
+
+                if (str1.equals("on"))
+                localGameCanvas.demoMode = true;
+            }
+
+            if (localGameCanvas.demoMode)
+            {
+                str1 = localGameCanvas.getAttribute("DemoTime");
+
+                new StringBuffer().append("DemoTime: ").append(str1).toString();
+                if (str1 != null)
+                {
+                    localGameCanvas.demoTime = Integer.parseInt(str1);
+
+                    // DemoTime is read as minutes, so "15" becomes 900000 ms. A non-numeric value
+                    // throws, and every later setting in this step is skipped.
+                    localGameCanvas.demoTime = (localGameCanvas.demoTime * 60L * 1000L);
+                }
+                localGameCanvas.demoUrl = localGameCanvas.getAttribute("DemoURL");
+            }
+            if ((str1 = localGameCanvas.getAttribute("More-Games-Enable")) != null)
+            {
+                str1 = str1.toLowerCase();
+                if (str1.equals("on"))
+                    localGameCanvas.moreGamesEnabled = true;
+            }
+            if (localGameCanvas.moreGamesEnabled)
+            {
+                localGameCanvas.moreGamesName = localGameCanvas.getAttribute("More-Games-Name");
+                localGameCanvas.moreGamesUrl = localGameCanvas.getAttribute("More-Games-URL");
+            }
+            if ((str1 = localGameCanvas.getAttribute("Visit-Disney-Enable")) != null)
+            {
+                str1 = str1.toLowerCase();
+                if (str1.equals("on"))
+                    localGameCanvas.visitDisneyEnabled = true;
+            }
+            if (localGameCanvas.visitDisneyEnabled)
+            {
+                localGameCanvas.visitDisneyName = localGameCanvas.getAttribute("Visit-Disney-Name");
+                localGameCanvas.visitDisneyUrl = localGameCanvas.getAttribute("Visit-Disney-URL");
+                new StringBuffer().append("strVisitDisneyItem:").append(localGameCanvas.visitDisneyName).toString();
+                new StringBuffer().append("strVisitDisneyURL:").append(localGameCanvas.visitDisneyUrl).toString();
+            }
+            String str2;
+            if ((str2 = localGameCanvas.getAttribute("Exit-After-Connect")) != null)
+            {
+                str2 = str2.toLowerCase();
+                if (str2.equals("true"))
+                  localGameCanvas.exitAfterConnect = true;
+            }
+
+            // These assignments override whatever the attributes gave for the same settings.
+            localGameCanvas.moreGamesEnabled = true;
+            localGameCanvas.moreGamesName = "更多游戏";
+            localGameCanvas.moreGamesUrl = "http://portal.example/gcomm1/portal/spchannel.do?url=http://games.example/wap/s.do?j=3channel";
+            localGameCanvas.exitAfterConnect = true;
+            localGameCanvas.exitConfirmText = "退出游戏，启动浏览器？";
+          }
+          else if(localGameCanvas.loadProgress == 35)
+          {
+            localGameCanvas.stopMusic();
+          }
+          else if (localGameCanvas.loadProgress >= 35L + 1000L / localGameCanvas.frameDelay)
+          {
+            if (localGameCanvas.demoMode)
+              localGameCanvas.changeState(1004);
+            else
+              localGameCanvas.changeState(0);
+          }
+
+        }
+        catch (Exception localException)
+        {
+        }
+
+        // Progress advances even when a step throws, so a failing step is never retried.
+        localGameCanvas.loadProgress += 1;
+        localGameCanvas.repaintNeeded = true;
+
+        break;
+      case 1004:
+        localGameCanvas = this;
+
+        repaintNeeded = true;
+        break;
+      case -1:
+        changeState(5000);
+        break;
+
+    }
+  }
+
+  protected void drawState(Graphics g)
+  {
+      GameCanvas2 localGameCanvas;
+      switch(renderState)
+      {
+      case 5000:
+        localGameCanvas = this;
+        if(logoImage != null)
+        {
+            g.setColor(16777215);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            // Subtraction binds tighter than >>, so each offset is (screen - image) / 2. A 240 px
+            // screen and a 100 px image give 70.
+            g.drawImage(localGameCanvas.logoImage, getWidth() - localGameCanvas.logoImage.getWidth() >> 1, getHeight() - localGameCanvas.logoImage.getHeight() >> 1, 20);
+        }
+        break;
+      case 1000:
+        localGameCanvas = this;
+        
+        // Below step 35, sprite set 0 is drawn with the step number as its frame; from 35 on, set
+        // 1 is drawn.
+        if(loadProgress < 35)
+        {
+            g.setColor(2377373);
+            g.fillRect(0, 0, localGameCanvas.screenWidth, localGameCanvas.screenHeight);
+            localGameCanvas.sceneManager.drawSprite(g, 3, 0, loadProgress, localGameCanvas.screenWidth / 2, localGameCanvas.screenHeight / 2);
+        }
+        else
+        { 
+            g.setColor(16777215);
+            g.fillRect(0, 0, localGameCanvas.screenWidth, localGameCanvas.screenHeight);
+            localGameCanvas.sceneManager.drawSprite(g, 3, 1, loadProgress, localGameCanvas.screenWidth / 2, localGameCanvas.screenHeight / 2);
+        }
+        break;
+        case 1002:
+        localGameCanvas = this;
+        
+        drawSplash(g);
+        
+        break;
+        case 1004:
+        localGameCanvas = this;
+        
+        g.setColor(16777215);
+        g.fillRect(0, 0, localGameCanvas.screenWidth, localGameCanvas.screenHeight);
+
+        g.setColor(0);
+        if (localGameCanvas.optionsOn)
+          localGameCanvas.secondaryMenu.draw(g, 3);
+        else
+          localGameCanvas.primaryMenu.draw(g, 3);
+
+        localGameCanvas.drawSoftKeys(g);
+        break;
+      case -1:
+        g.setColor(16777215);
+
+        g.fillRect(0, 0, screenWidth, screenHeight);
+      }
+  }
+
+  protected void onReset()
+  {
+  }
+
+  protected void drawOverlay(Graphics paramGraphics)
+  {
+  }
+
+  /**
+   * This is called from changeState while currentState still holds the state being left.
+   */
+  protected void releaseState()
+  {
+      GameCanvas2 localGameCanvas;
+      switch (this.currentState)
+      {        
+        case 1000: //LOADING
+          localGameCanvas = this;
+          sceneManager.unloadGroups();
+          System.gc();
+          break;
+        case 1002:
+          localGameCanvas = this;
+          splashImage = null;
+          localGameCanvas.leftHintImage = null;
+          localGameCanvas.rightHintImage = null;
+          break;
+        case 1004:
+          localGameCanvas = this;
+          sceneManager.unloadGroups();
+          localGameCanvas.primaryMenu = null;
+          localGameCanvas.secondaryMenu = null;
+          localGameCanvas.leftHintImage = null;
+          localGameCanvas.rightHintImage = null;
+          break;
+      }
+
+  }
+
+  private String getAttribute(String paramString)
+  {
+    // The built-in pairs are searched first, so a key listed in defaultAttributes never reaches
+    // DisplayHelper.lookupAttribute. Every element is compared, values included, and a match
+    // returns the element after it.
+    for (int i = 0; i < this.defaultAttributes.length; i++)
+    {
+      if (this.defaultAttributes[i].equals(paramString))
+        return this.defaultAttributes[(i + 1)];
+    }
+    return DisplayHelper.lookupAttribute(paramString);
+  }
+
+  protected void drawSplash(Graphics paramGraphics)
+  {
+    paramGraphics.setColor(0);
+
+    paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+
+    paramGraphics.drawImage(this.splashImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+
+    drawSoftKeys(paramGraphics);
+  }
+
+  protected void initMenus()
+  {
+    try
+    {
+        SplashScene.skipIntro = false;
+
+        Scene[] arrayOfScene = new Scene[8];
+
+        arrayOfScene[1] = new LogoScene();
+
+        arrayOfScene[2] = new SplashScene();
+
+        arrayOfScene[7] = new MenuScene();
+
+        sceneManager.setScenes(arrayOfScene);
+
+        sceneManager.loadGroup("logo_d");
+
+        sceneManager.setLayer(0);
+        sceneManager.setLayer(1);
+        sceneManager.setLayer(4);
+
+        sceneManager.switching = false;
+        sceneManager.paused = false;
+
+        sceneManager.startGroup("logo_r");
+
+        mainMenu = (MenuScene)sceneManager.scenes[0];
+
+        menuItems = mainMenu.getItems();
+
+        primaryMenu = MenuView.create(0, 0, screenWidth, screenHeight, false);
+
+        primaryMenu.setColors(16777215, 0);
+
+        // demoPhase picks the menu text: 0 before play, 1 after quitting in demo mode, 2 when demo
+        // time ran out.
+        primaryMenu.setText(menuItems[demoPhase], 2, -1);
+
+        MenuScene localMenuScene = (MenuScene)sceneManager.scenes[1];
+
+        String[] arrayOfString = localMenuScene.getItems();
+
+        secondaryMenu = MenuView.create(0, 0, screenWidth, screenHeight, false);
+
+        secondaryMenu.setColors(16777215, 0);
+
+        secondaryMenu.setText(arrayOfString[0], 2, -1);
+
+        leftHintImage = Image.createImage("/4.png");
+        rightHintImage = Image.createImage("/5.png");
+    }
+    catch (Exception localException) 
+    {
+    }
+
+    // The soft keys follow the same phase, so the end screens show a different left key.
+    if (demoPhase == 0)
+      setSoftKeys(0, 5);
+    else
+      setSoftKeys(4, 5);
+  }
+
+  public final boolean isSoundEnabled()
+  {
+    return this.soundEnabled;
+  }
+
+  public final void setSoundEnabled(boolean paramBoolean)
+  {
+    this.soundEnabled = paramBoolean;
+    if (!this.soundEnabled)
+    {
+      stopMusic();
+    }
+    else
+    {
+      if (isLoaded())
+      {
+        int i = this.musicId;
+        try
+        {
+          // Track 0 plays once, but musicId is restored in finally. A later resume or retry
+          // therefore loops the previous track, not this one.
+          playMidi(0);
+        }
+        catch (Exception localException)
+        {
+        }
+        finally {
+          this.musicId = i;
+        }
+      }
+    }
+  }
+
+  private void playMidi(int paramInt)
+  {
+    if (!this.soundEnabled)
+      return;
+    if (this.player != null)
+      stopMusic();
+    try
+    {
+        this.player = Manager.createPlayer(midlet.getClass().getResourceAsStream(new StringBuffer().append(paramInt).append(".mid").toString()), "audio/midi");
+    }
+    catch (Exception localException) 
+    {
+        localException.printStackTrace();
+    }
+
+    // Each step has its own try, so the later steps still run when one fails. A loop count of 1
+    // plays the track once.
+    try
+    {
+        this.player.realize();
+    }
+    catch (Throwable localThrowable)
+    {
+        localThrowable.printStackTrace();
+    }
+
+    try
+    {
+        this.player.prefetch();
+    }
+    catch (Throwable localThrowable1)
+    {
+        localThrowable1.printStackTrace();
+    }
+
+    try
+    {
+        this.player.setLoopCount(1);
+    }
+    catch (Throwable localThrowable2)
+    {
+        localThrowable2.printStackTrace();
+    }
+
+    try
+    {
+        this.player.start();
+    }
+    catch (Throwable localThrowable3)
+    {
+        localThrowable3.printStackTrace();
+    }
+
+    this.musicId = paramInt;
+  }
+
+  public final void loopMusic(int paramInt)
+  {
+    if (!this.soundEnabled)
+      return;
+    if (this.player != null)
+      stopMusic();
+
+    this.musicId = paramInt;
+    try
+    {
+        this.player = Manager.createPlayer(midlet.getClass().getResourceAsStream(new StringBuffer().append(paramInt).append(".mid").toString()), "audio/midi");
+
+        this.player.realize();
+
+        this.player.prefetch();
+
+        this.player.setLoopCount(-1);
+
+        this.player.start();
+
+        this.musicRetry = false;
+    }
+    catch (Throwable localThrowable)
+    {
+        // A failure flips musicRetry, so run() retries on the next frame, and a second failure
+        // clears it. musicStarted is set either way, so a later resume schedules the track again.
+        this.musicRetry = (!this.musicRetry);
+    }
+    this.musicStarted = true;
+  }
+
+  public final void stopMusic()
+  {
+    if (this.player == null)
+      return;
+    try
+    {
+        this.player.stop();
+    }
+    catch (Throwable localThrowable)
+    {
+        localThrowable.printStackTrace();
+    }
+
+    try
+    {
+        this.player.deallocate();
+    }
+    catch (Throwable localThrowable1)
+    {
+        localThrowable1.printStackTrace();
+    }
+
+    // player is cleared even if stop or deallocate threw, so the next play always creates a new
+    // player.
+    this.player = null;
+  }
+
+  public final void drawSoftKeys(Graphics paramGraphics)
+  {
+    // The soft-key art is inset 2 px and anchored to the bottom corners; 36 is BOTTOM|LEFT and 40
+    // is BOTTOM|RIGHT.
+    int i = 2;
+    try
+    {
+        GameCanvas2 localGameCanvas = this;
+        switch (localGameCanvas.leftSoftKey)
+        {
+        case 0:
+          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, 0, 0, i, localGameCanvas.screenHeight - i);
+
+          break;
+        case 4:
+          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, 1, 0, i, localGameCanvas.screenHeight - i);
+
+          break;
+        case 1:
+          paramGraphics.drawImage(localGameCanvas.leftHintImage, i, localGameCanvas.screenHeight - i, 36);
+
+          break;
+        }
+        localGameCanvas = this;
+        switch (localGameCanvas.rightSoftKey)
+        {
+        case 2:
+            break;
+        case 3:
+          paramGraphics.drawImage(localGameCanvas.rightHintImage, localGameCanvas.screenWidth - i, localGameCanvas.screenHeight - i, 40);
+
+          break;
+        case 5:
+          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, i, 0, localGameCanvas.screenWidth - i, localGameCanvas.screenHeight - i);
+
+          break;
+        }
+    }
+    catch (Exception localException)
+    {
+        localException.printStackTrace();
+    }
+  }
+
+  public final void setRecords(byte[][] paramArrayOfByte)
+  {
+    this.records = paramArrayOfByte;
+  }
+
+  public final void loadRecords(byte[][] paramArrayOfByte, int paramInt)
+  {
+    RecordStore localRecordStore = null;
+    try
+    {
+        localRecordStore = RecordStore.openRecordStore("hsm3", false);
+
+        // Record ids start at 1, so slot i is read from record i + 1. On any failure the entries
+        // given to setRecords are copied in and the store is created from them. setRecords must
+        // therefore have been called first with at least as many entries.
+        for (int i = 0; i < paramArrayOfByte.length; i++)
+        {
+          paramArrayOfByte[i] = localRecordStore.getRecord(i + 1);
+        }
+    }
+    catch (Exception localException)
+    {
+      for (int i = 0; i < paramArrayOfByte.length; i++)
+      {
+          paramArrayOfByte[i] = this.records[i];
+      }
+
+      initRecordStore();
+    }
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null)
+          localRecordStore.closeRecordStore(); 
+      }
+      catch (Exception localException5)
+      {
+      }
+    }
+  }
+
+  public final void saveRecords(byte[][] paramArrayOfByte, int paramInt)
+  {
+    RecordStore localRecordStore = null;
+    try
+    {
+        localRecordStore = RecordStore.openRecordStore("hsm3", false);
+
+        for (int i = 0; i < paramArrayOfByte.length; i++)
+        {
+          // Slot i is written to record paramInt + i + 1. On failure the data goes to
+          // records[paramInt + i] and the store is rebuilt from records.
+          localRecordStore.setRecord(paramInt + i + 1, paramArrayOfByte[i], 0, paramArrayOfByte[i].length);
+        }
+    }
+    catch (Exception localException)
+    {
+      for (int i = 0; i < paramArrayOfByte.length; i++)
+      {
+          this.records[(paramInt + i)] = paramArrayOfByte[i];
+      }
+
+      initRecordStore();
+    }
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null) 
+          localRecordStore.closeRecordStore();
+      }
+      catch (Exception localException5)
+      {
+      }
+    }
+  }
+
+  private void initRecordStore()
+  {
+    RecordStore localRecordStore = null;
+    try
+    {
+        localRecordStore = RecordStore.openRecordStore("hsm3", true);
+
+        // Records are added in order, so in an empty store index i gets id i + 1, matching what
+        // loadRecords reads.
+        for (int i = 0; i < this.records.length; i++)
+        {
+            byte[] arrayOfByte;
+
+            localRecordStore.addRecord(arrayOfByte = this.records[i], 0, arrayOfByte.length);
+        }
+    }
+    catch (Exception localException)
+    {
+    }
+    finally
+    {
+      try
+      {
+        if (localRecordStore != null) 
+          localRecordStore.closeRecordStore();
+      }
+      catch (Exception localException5)
+      {
+      }
+    }
+  }
+
+  public final void openUrl(String url)
+  {
+      stopMusic();
+      try
+      {
+          // The canvas quits and releases the display whether or not the launch succeeds.
+          boolean openWeb = DisplayHelper.launch(url);
+
+          if ((openWeb) && (this.exitAfterConnect))
+          {
+            quit();
+            DisplayHelper.release();
+          }
+
+          quit();
+          DisplayHelper.release();
+      }
+      catch (Exception localException)
+      {
+          quit();
+          DisplayHelper.release();
+      }
+  }
+}
