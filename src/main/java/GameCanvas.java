@@ -892,7 +892,7 @@ public final class GameCanvas extends GameCanvas2 {
                                                 softKeys.setText(exitConfirmText, 1, 449);
                                                 break;
                                             }
-                                            openUrl(visitSiteUrl);
+                                            openUrl(visitDisneyUrl);
                                             break;
                                         case 5:
                                             setState(2);
@@ -976,7 +976,7 @@ public final class GameCanvas extends GameCanvas2 {
                         if (pendingHelp) {
                             switch (pressedAction) {
                                 case 1:
-                                    openUrl(visitSiteUrl);
+                                    openUrl(visitDisneyUrl);
                                     break;
                                 case 2:
                                 case 20:
@@ -1647,9 +1647,9 @@ public final class GameCanvas extends GameCanvas2 {
             mainMenuItems[2] = moreGamesName;
         }
         mainMenu.hide(4);
-        if (visitSiteEnabled) {
+        if (visitDisneyEnabled) {
             mainMenu.show(4);
-            mainMenuItems[4] = visitSiteName;
+            mainMenuItems[4] = visitDisneyName;
         }
         softKeys = new TextPanel(2, i_screenHeight - barHeight - 2 - 60, i_screenWidth - 4, 60);
         softKeys.setFrame(448, 12, 12);
@@ -1711,14 +1711,14 @@ public final class GameCanvas extends GameCanvas2 {
                 infoBar = new TextPanel(20, 30, i_screenWidth - 40, i_screenHeight - 60);
                 infoBar.setMargins(25, 25, 10, 10);
                 infoText = ((MenuScene) sceneManager.getResource(55)).getStrings()[15];
-                infoBar.setPagedText(infoText, 1, 449);
+                infoBar.setText(infoText, 1, 449);
                 return;
             case 3:
                 infoBar = new TextPanel(20, 30, i_screenWidth - 40, i_screenHeight - 60);
                 infoBar.setMargins(25, 25, 10, 10);
                 infoText = splitItem(((MenuScene) sceneManager.getResource(55)).getStrings()[16], 0);
                 infoText = infoText + version;
-                infoBar.setPagedText("版本：1.0//示例工作室//客服邮箱://service@studio.example//客服电话://000-0000-0000", 1,
+                infoBar.setText("版本：1.0//示例工作室//客服邮箱://service@studio.example//客服电话://000-0000-0000", 1,
                         449);
                 return;
             case 4:
@@ -2211,7 +2211,7 @@ public final class GameCanvas extends GameCanvas2 {
                                 infoBar.setMargins(25, 25, 10, 10);
                                 infoBar.setFrame(448, 12, 12);
                                 infoText = ((MenuScene) sceneManager.getResource(55)).getStrings()[15];
-                                infoBar.setPagedText(infoText, 1, 449);
+                                infoBar.setText(infoText, 1, 449);
                                 break;
                             case 3: {
                                 String buffer = ((MenuScene) sceneManager.getResource(55)).getStrings()[19];
@@ -2302,7 +2302,7 @@ public final class GameCanvas extends GameCanvas2 {
                         if (i == 0) {
                             if (!busy) {
                                 scene.endStage();
-                                store.clearGame();
+                                store.clearProgress();
                             } else {
                                 store.saveTime(demoTime);
                             }
@@ -2937,7 +2937,7 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     private void applyState() {
-        setNextState(nextState);
+        loopMusic(nextState);
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class GameCanvas2 extends Canvas
   private boolean running;
   private boolean painting;
   public SceneManager sceneManager;
-  private int loadProgress;
+  protected int loadProgress;
   private boolean optionsOn;
   protected int subState;
   private boolean musicPending = false;
@@ -39,8 +39,8 @@ public abstract class GameCanvas2 extends Canvas
   private byte unusedFlag = 0;
   private String demoUrl;
   private String[] menuItems;
-  public int screenWidth;
-  public int screenHeight;
+  public int i_screenWidth;
+  public int i_screenHeight;
   public boolean repaintNeeded;
   public static SharedState sharedMenuData;
   public int cancelKey;
@@ -109,9 +109,9 @@ public abstract class GameCanvas2 extends Canvas
 
         localGameCanvas.setFullScreenMode(true);
 
-        localGameCanvas.screenWidth = localGameCanvas.getWidth();
+        localGameCanvas.i_screenWidth = localGameCanvas.getWidth();
 
-        localGameCanvas.screenHeight = localGameCanvas.getHeight();
+        localGameCanvas.i_screenHeight = localGameCanvas.getHeight();
 
         localGameCanvas.repaintNeeded = true;
 
@@ -412,11 +412,11 @@ public abstract class GameCanvas2 extends Canvas
       // The size is re-read on every paint, so the layout follows any change in canvas size.
       localGameCanvas.setFullScreenMode(true);
 
-      localGameCanvas.screenWidth = localGameCanvas.getWidth();
+      localGameCanvas.i_screenWidth = localGameCanvas.getWidth();
 
-      localGameCanvas.screenHeight = localGameCanvas.getHeight();
+      localGameCanvas.i_screenHeight = localGameCanvas.getHeight();
 
-      localGraphics.setClip(0, 0, localGameCanvas.screenWidth, localGameCanvas.screenHeight);
+      localGraphics.setClip(0, 0, localGameCanvas.i_screenWidth, localGameCanvas.i_screenHeight);
 
       localGraphics.setFont(SharedState.font);
 
@@ -612,13 +612,13 @@ public abstract class GameCanvas2 extends Canvas
 
             arrayOfScene[7] = new MenuScene();
 
-            localGameCanvas.sceneManager.setScenes(arrayOfScene);
+            localGameCanvas.sceneManager.registerScenes(arrayOfScene);
 
-            localGameCanvas.sceneManager.loadGroup("logo_d");
+            localGameCanvas.sceneManager.loadDefinitions("logo_d");
 
-            localGameCanvas.sceneManager.setLayer(2);
+            localGameCanvas.sceneManager.queue(2);
 
-            localGameCanvas.sceneManager.setLayer(3);
+            localGameCanvas.sceneManager.queue(3);
 
             localGameCanvas.sceneManager.switching = true;
 
@@ -821,7 +821,7 @@ public abstract class GameCanvas2 extends Canvas
 
             MenuScene localMenuScene = (MenuScene)localGameCanvas.sceneManager.scenes[2];
 
-            String[] arrayOfString = localMenuScene.getItems();
+            String[] arrayOfString = localMenuScene.getStrings();
 
             localGameCanvas.loadingText = "载入中...";
 
@@ -969,14 +969,14 @@ public abstract class GameCanvas2 extends Canvas
         if(loadProgress < 35)
         {
             g.setColor(2377373);
-            g.fillRect(0, 0, localGameCanvas.screenWidth, localGameCanvas.screenHeight);
-            localGameCanvas.sceneManager.drawSprite(g, 3, 0, loadProgress, localGameCanvas.screenWidth / 2, localGameCanvas.screenHeight / 2);
+            g.fillRect(0, 0, localGameCanvas.i_screenWidth, localGameCanvas.i_screenHeight);
+            localGameCanvas.sceneManager.drawSprite(g, 3, 0, loadProgress, localGameCanvas.i_screenWidth / 2, localGameCanvas.i_screenHeight / 2);
         }
         else
         { 
             g.setColor(16777215);
-            g.fillRect(0, 0, localGameCanvas.screenWidth, localGameCanvas.screenHeight);
-            localGameCanvas.sceneManager.drawSprite(g, 3, 1, loadProgress, localGameCanvas.screenWidth / 2, localGameCanvas.screenHeight / 2);
+            g.fillRect(0, 0, localGameCanvas.i_screenWidth, localGameCanvas.i_screenHeight);
+            localGameCanvas.sceneManager.drawSprite(g, 3, 1, loadProgress, localGameCanvas.i_screenWidth / 2, localGameCanvas.i_screenHeight / 2);
         }
         break;
         case 1002:
@@ -989,7 +989,7 @@ public abstract class GameCanvas2 extends Canvas
         localGameCanvas = this;
         
         g.setColor(16777215);
-        g.fillRect(0, 0, localGameCanvas.screenWidth, localGameCanvas.screenHeight);
+        g.fillRect(0, 0, localGameCanvas.i_screenWidth, localGameCanvas.i_screenHeight);
 
         g.setColor(0);
         if (localGameCanvas.optionsOn)
@@ -1002,7 +1002,7 @@ public abstract class GameCanvas2 extends Canvas
       case -1:
         g.setColor(16777215);
 
-        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, i_screenWidth, i_screenHeight);
       }
   }
 
@@ -1062,9 +1062,9 @@ public abstract class GameCanvas2 extends Canvas
   {
     paramGraphics.setColor(0);
 
-    paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+    paramGraphics.fillRect(0, 0, this.i_screenWidth, this.i_screenHeight);
 
-    paramGraphics.drawImage(this.splashImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+    paramGraphics.drawImage(this.splashImage, this.i_screenWidth / 2, this.i_screenHeight / 2, 3);
 
     drawSoftKeys(paramGraphics);
   }
@@ -1083,13 +1083,13 @@ public abstract class GameCanvas2 extends Canvas
 
         arrayOfScene[7] = new MenuScene();
 
-        sceneManager.setScenes(arrayOfScene);
+        sceneManager.registerScenes(arrayOfScene);
 
-        sceneManager.loadGroup("logo_d");
+        sceneManager.loadDefinitions("logo_d");
 
-        sceneManager.setLayer(0);
-        sceneManager.setLayer(1);
-        sceneManager.setLayer(4);
+        sceneManager.queue(0);
+        sceneManager.queue(1);
+        sceneManager.queue(4);
 
         sceneManager.switching = false;
         sceneManager.paused = false;
@@ -1098,9 +1098,9 @@ public abstract class GameCanvas2 extends Canvas
 
         mainMenu = (MenuScene)sceneManager.scenes[0];
 
-        menuItems = mainMenu.getItems();
+        menuItems = mainMenu.getStrings();
 
-        primaryMenu = MenuView.create(0, 0, screenWidth, screenHeight, false);
+        primaryMenu = MenuView.create(0, 0, i_screenWidth, i_screenHeight, false);
 
         primaryMenu.setColors(16777215, 0);
 
@@ -1110,9 +1110,9 @@ public abstract class GameCanvas2 extends Canvas
 
         MenuScene localMenuScene = (MenuScene)sceneManager.scenes[1];
 
-        String[] arrayOfString = localMenuScene.getItems();
+        String[] arrayOfString = localMenuScene.getStrings();
 
-        secondaryMenu = MenuView.create(0, 0, screenWidth, screenHeight, false);
+        secondaryMenu = MenuView.create(0, 0, i_screenWidth, i_screenHeight, false);
 
         secondaryMenu.setColors(16777215, 0);
 
@@ -1290,15 +1290,15 @@ public abstract class GameCanvas2 extends Canvas
         switch (localGameCanvas.leftSoftKey)
         {
         case 0:
-          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, 0, 0, i, localGameCanvas.screenHeight - i);
+          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, 0, 0, i, localGameCanvas.i_screenHeight - i);
 
           break;
         case 4:
-          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, 1, 0, i, localGameCanvas.screenHeight - i);
+          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, 1, 0, i, localGameCanvas.i_screenHeight - i);
 
           break;
         case 1:
-          paramGraphics.drawImage(localGameCanvas.leftHintImage, i, localGameCanvas.screenHeight - i, 36);
+          paramGraphics.drawImage(localGameCanvas.leftHintImage, i, localGameCanvas.i_screenHeight - i, 36);
 
           break;
         }
@@ -1308,11 +1308,11 @@ public abstract class GameCanvas2 extends Canvas
         case 2:
             break;
         case 3:
-          paramGraphics.drawImage(localGameCanvas.rightHintImage, localGameCanvas.screenWidth - i, localGameCanvas.screenHeight - i, 40);
+          paramGraphics.drawImage(localGameCanvas.rightHintImage, localGameCanvas.i_screenWidth - i, localGameCanvas.i_screenHeight - i, 40);
 
           break;
         case 5:
-          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, i, 0, localGameCanvas.screenWidth - i, localGameCanvas.screenHeight - i);
+          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, i, 0, localGameCanvas.i_screenWidth - i, localGameCanvas.i_screenHeight - i);
 
           break;
         }

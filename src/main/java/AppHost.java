@@ -1,0 +1,17 @@
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The MIDlet the phone starts; it hands itself to the game canvas.
+ */
+public class AppHost extends MIDlet {
+    protected void startApp() {
+        GameCanvas.getInstance().start2(this);
+    }
+
+    protected void pauseApp() {
+        GameCanvas.getInstance().pauseGame();
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
+}

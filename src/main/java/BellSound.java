@@ -1,0 +1,5 @@
+/**
+ * Sound type registered by GameCanvas.update.
+ */
+public class BellSound extends Sound {
+}

@@ -1,0 +1,14 @@
+/**
+ * Resource type 7: one string per body line. '#' separates fields and "//" breaks a line.
+ */
+public class MenuScene extends Scene {
+    private String[] strings;
+
+    public void load(String[] lines) {
+        strings = lines;
+    }
+
+    public String[] getStrings() {
+        return strings;
+    }
+}

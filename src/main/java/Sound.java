@@ -1,0 +1,5 @@
+/**
+ * A registered sound type; the types hold no members.
+ */
+public class Sound {
+}

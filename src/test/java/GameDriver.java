@@ -1,0 +1,112 @@
+/**
+ * Starts the game in-process in MicroEmulator (headless, in-memory record store) and plays it
+ * through the canvas's own key handlers.
+ */
+public class GameDriver {
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int FIRE = -5;
+    public static final int LEFT_SOFT = -6;
+    public static final int RIGHT_SOFT = -7;
+    public static final int CLEAR = -8;
+
+    private static GameCanvas game;
+
+    /** Starts the game once per test JVM and waits for the title. */
+    public static synchronized GameCanvas start() {
+        if (game == null) {
+            System.setProperty("java.awt.headless", "true");
+            Thread host = new Thread() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "AppHost"});
+                }
+            };
+            host.setDaemon(true);
+            host.start();
+            // the MIDlet creates the canvas once the emulator's device is set up
+            waitFor(10000, new Check() {
+                public boolean ok() {
+                    game = created();
+                    return game != null;
+                }
+            });
+            // keys shorten the logo and the loading screen
+            waitFor(5000, new Check() {
+                public boolean ok() {
+                    return game.currentState == 1000;
+                }
+            });
+            while (game.currentState == 1000) {
+                press(FIRE);
+            }
+            waitForState(1003);
+            waitFor(5000, new Check() {
+                public boolean ok() {
+                    return !game.sceneManager.switching;
+                }
+            });
+        }
+        return game;
+    }
+
+    private static GameCanvas created() {
+        try {
+            java.lang.reflect.Field f = GameCanvas2.class.getDeclaredField("m_GameCanvas");
+            f.setAccessible(true);
+            return (GameCanvas) f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public interface Check {
+        boolean ok();
+    }
+
+    public static void waitFor(long ms, Check check) {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(20);
+        }
+    }
+
+    /** Waits until the state is entered and its resources are loaded. */
+    public static void waitForState(final int state) {
+        waitFor(10000, new Check() {
+            public boolean ok() {
+                return game.currentState == state && !game.sceneManager.switching && !game.sceneManager.loadPending;
+            }
+        });
+        frames(2);
+    }
+
+    public static void press(int keyCode) {
+        game.keyPressed(keyCode);
+        frames(1);
+        game.keyReleased(keyCode);
+        frames(2);
+    }
+
+    public static void press(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    public static void frames(int n) {
+        sleep(n * game.frameDelay + 20);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
