@@ -10,6 +10,10 @@ public class LogoScene extends Scene {
     public int color = -1;
     public short[][] anims;
 
+    public Scene create() {
+        return new LogoScene();
+    }
+
     public void load(String[] lines) {
         int space = lines[0].indexOf(' ');
         String path = space < 0 ? lines[0] : lines[0].substring(0, space);

@@ -4,6 +4,10 @@
 public class MenuScene extends Scene {
     private String[] strings;
 
+    public Scene create() {
+        return new MenuScene();
+    }
+
     public void load(String[] lines) {
         strings = lines;
     }

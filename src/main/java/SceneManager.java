@@ -161,13 +161,9 @@ public class SceneManager {
         if (type == null || body == null) {
             return;
         }
-        try {
-            Scene scene = (Scene) types[type.intValue()].getClass().newInstance();
-            scene.load(body);
-            scenes[id] = scene;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Scene scene = types[type.intValue()].create();
+        scene.load(body);
+        scenes[id] = scene;
     }
 
     private Hashtable readSections(String name) {

@@ -4,6 +4,10 @@
 public class TableScene extends Scene {
     private short[][] table;
 
+    public Scene create() {
+        return new TableScene();
+    }
+
     public void load(String[] lines) {
         table = new short[lines.length][];
         for (int i = 0; i < lines.length; i++) {
