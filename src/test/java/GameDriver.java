@@ -61,6 +61,35 @@ public class GameDriver {
         }
     }
 
+    /** Reads a field of the canvas, private ones included. */
+    public static Object get(String name) {
+        return get(game, name);
+    }
+
+    /** Reads a field of an object or its superclasses, private ones included. */
+    public static Object get(Object owner, String name) {
+        for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Opens the menu from the title. */
+    public static GameCanvas toMenu() {
+        start();
+        press(DOWN);
+        waitForState(GameCanvas.STATE_MENU);
+        return game;
+    }
+
     public interface Check {
         boolean ok();
     }
@@ -85,11 +114,17 @@ public class GameDriver {
         frames(2);
     }
 
+    /** Presses and releases a key, then waits until the game thread has handled it. */
     public static void press(int keyCode) {
         game.keyPressed(keyCode);
         frames(1);
         game.keyReleased(keyCode);
-        frames(2);
+        waitFor(10000, new Check() {
+            public boolean ok() {
+                return game.pressedAction == -1 && ((Integer) get("releasedAction")).intValue() == -1;
+            }
+        });
+        frames(1);
     }
 
     public static void press(int keyCode, int times) {
