@@ -68,18 +68,46 @@ public class GameDriver {
 
     /** Reads a field of an object or its superclasses, private ones included. */
     public static Object get(Object owner, String name) {
+        try {
+            return field(owner, name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static int getInt(Object owner, String name) {
+        return ((Integer) get(owner, name)).intValue();
+    }
+
+    public static void set(Object owner, String name, int value) {
+        try {
+            field(owner, name).setInt(owner, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Object owner, String name) {
         for (Class c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(owner);
+                return f;
             } catch (NoSuchFieldException e) {
                 // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
             }
         }
         throw new IllegalArgumentException(name);
+    }
+
+    /** Starts a mini game (STATE_ROLL or STATE_MAP) at a level, as the menu's level list does. */
+    public static void startMiniGame(int state, int level) {
+        game.suspended = true;
+        frames(2);
+        game.choiceIndex = level;
+        game.changeState(state);
+        game.suspended = false;
+        waitForState(state);
     }
 
     /** Opens the menu from the title. */
