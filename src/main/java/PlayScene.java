@@ -105,11 +105,11 @@ public class PlayScene {
             frozen = false;
         }
         PlayerState p = c.player;
-        if (p.position[0] != p.target[0] || p.position[1] != p.target[1]) {
+        if (walking()) {
             p.position[0] += 4 * sign(p.target[0] - p.position[0]);
             p.position[1] += 4 * sign(p.target[1] - p.position[1]);
             int code = grid[row()][col()];
-            if (p.position[0] == p.target[0] && p.position[1] == p.target[1] && code >= 2) {
+            if (!walking() && code >= 2) {
                 c.stage = code - 2;
                 c.setCursorPos(c.layouts[c.stage][0], c.layouts[c.stage][1]);
                 c.changeState(GameCanvas.STATE_GAME);
@@ -132,6 +132,11 @@ public class PlayScene {
             c.store.unlock();
         }
         lastBudget = c.moveBudget;
+    }
+
+    private static boolean walking() {
+        PlayerState p = canvas().player;
+        return p.position[0] != p.target[0] || p.position[1] != p.target[1];
     }
 
     private static int sign(int v) {
@@ -238,7 +243,9 @@ public class PlayScene {
             return;
         }
         if (confirm) {
-            talk();
+            if (!walking()) {
+                talk();
+            }
             return;
         }
         walk(key != -1 ? key : c.heldAction);
@@ -286,7 +293,7 @@ public class PlayScene {
         } else {
             return;
         }
-        if (frozen || p.position[0] != p.target[0] || p.position[1] != p.target[1]) {
+        if (frozen || walking()) {
             return;
         }
         c.setDirection(d, d);

@@ -131,7 +131,7 @@ public class SceneManager {
 
     public void drawSprite(Graphics g, int id, int anim, int frame, int x, int y) {
         LogoScene sprite = (LogoScene) getResource(id);
-        if (sprite == null || sprite.image == null || anim >= sprite.anims.length) {
+        if (sprite == null) {
             return;
         }
         short[] f = sprite.anims[anim];
