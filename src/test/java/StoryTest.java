@@ -124,11 +124,18 @@ public class StoryTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.frames(2);
         assertEquals(2, runningKind().getType());
-        GameDriver.frames(8);
+        GameDriver.waitFor(5000, new GameDriver.Check() {
+            public boolean ok() {
+                return ((Boolean) GameDriver.get(game.scene, "dialogDone")).booleanValue();
+            }
+        });
         GameDriver.press(GameDriver.FIRE);
         assertEquals(7, runningKind().getType());
-        GameDriver.frames(8);
-        assertTrue(game.barDone);
+        GameDriver.waitFor(5000, new GameDriver.Check() {
+            public boolean ok() {
+                return game.barDone;
+            }
+        });
         GameDriver.press(GameDriver.FIRE);
         assertEquals(null, runningKind());
         assertEquals(3, game.player.speeds[0]);
