@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.rms.RecordStore;
+
 /**
  * The saved data in record store "hsm3": record 1 the demo time; record 2 the profile (saved-game
  * flag, variant, mini games unlocked, two best scores); record 3 the saved game.
@@ -32,7 +34,7 @@ public class SaveStore {
 
     public int recordCount() {
         try {
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore("hsm3", false);
+            RecordStore rs = RecordStore.openRecordStore("hsm3", false);
             int count = rs.getNumRecords();
             rs.closeRecordStore();
             return count;
