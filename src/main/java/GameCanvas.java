@@ -1387,6 +1387,10 @@ public final class GameCanvas extends GameCanvas2 {
                     titleOffset = 0;
                 }
                 r.drawImage(titleImage, x, titleY, 20);
+                // the three title bars (anims 3-5) and the top bar (anim 6) at their slide positions
+                for (int i = 0; i < 4; i++) {
+                    sceneManager.drawSprite(r, 435, i + 3, 0, scrollPos[i][0], scrollPos[i][1]);
+                }
                 drawGridLines(r);
                 drawBottomRow(r);
                 String title = ((MenuScene) sceneManager.getResource(55)).getStrings()[7];
