@@ -46,7 +46,6 @@ public class PlayScene {
     /** Starts the stage with the position loadGame set. */
     public void restore() {
         GameCanvas c = canvas();
-        c.player.reset();
         lastBudget = c.moveBudget;
         if (!c.busy) {
             frozen = false;
