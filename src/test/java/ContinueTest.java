@@ -6,11 +6,7 @@ public class ContinueTest {
     @Test
     public void aStoryLeftOnAnotherStageContinuesThereAndANewGameAsksFirst() {
         GameCanvas game = GameDriver.toMenu();
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForState(GameCanvas.STATE_TIMEUP);
-        GameDriver.press(GameDriver.RIGHT);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForState(GameCanvas.STATE_GAME);
+        GameDriver.startStory(1);
         assertEquals(0, game.stage);
         // through the exit at (7, 2) to stage 11
         GameDriver.press(GameDriver.RIGHT);
@@ -22,14 +18,10 @@ public class ContinueTest {
         int budget = game.moveBudget;
 
         // the phone closes the game, which saves nothing more; the next start opens the menu
-        game.suspended = true;
-        GameDriver.frames(2);
         game.stageDone = true;
-        game.changeState(GameCanvas.STATE_MENU);
+        GameDriver.enter(GameCanvas.STATE_MENU);
         game.stage = 0;
         game.variant = 0;
-        game.suspended = false;
-        GameDriver.waitForState(GameCanvas.STATE_MENU);
 
         GameDriver.press(GameDriver.FIRE);
         assertEquals("continue or new game", 4, ((Integer) GameDriver.get("menuState")).intValue());
@@ -40,11 +32,7 @@ public class ContinueTest {
         assertEquals(budget, game.moveBudget);
         assertEquals(3 * 16 + 4, game.player.position[0]);
 
-        game.suspended = true;
-        GameDriver.frames(2);
-        game.changeState(GameCanvas.STATE_MENU);
-        game.suspended = false;
-        GameDriver.waitForState(GameCanvas.STATE_MENU);
+        GameDriver.enter(GameCanvas.STATE_MENU);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);

@@ -100,14 +100,30 @@ public class GameDriver {
         throw new IllegalArgumentException(name);
     }
 
-    /** Starts a mini game (STATE_ROLL or STATE_MAP) at a level, as the menu's level list does. */
-    public static void startMiniGame(int state, int level) {
+    /** Enters a state between two frames, as the game's own changeState calls do. */
+    public static void enter(int state) {
         game.suspended = true;
         frames(2);
-        game.choiceIndex = level;
         game.changeState(state);
         game.suspended = false;
         waitForState(state);
+    }
+
+    /** Starts a mini game (STATE_ROLL or STATE_MAP) at a level, as the menu's level list does. */
+    public static void startMiniGame(int state, int level) {
+        game.choiceIndex = level;
+        enter(state);
+    }
+
+    /** From the menu with no saved game: chooses a variant on the character screen and starts. */
+    public static void startStory(int variant) {
+        press(FIRE);
+        waitForState(GameCanvas.STATE_TIMEUP);
+        if (variant == 1) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitForState(GameCanvas.STATE_GAME);
     }
 
     /** Opens the menu from the title. */

@@ -6,10 +6,7 @@ public class PauseMenuTest {
     @Test
     public void thePauseMenuResumesTogglesSoundShowsHelpAndLeavesAfterAsking() {
         GameCanvas game = GameDriver.toMenu();
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForState(GameCanvas.STATE_TIMEUP);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForState(GameCanvas.STATE_GAME);
+        GameDriver.startStory(0);
         assertEquals("variant 0 starts on stage 11", 11, game.stage);
 
         GameDriver.press(GameDriver.RIGHT_SOFT);

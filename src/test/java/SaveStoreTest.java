@@ -40,12 +40,7 @@ public class SaveStoreTest {
 
     @Test
     public void aSavedGameReadsBackFieldByField() {
-        // start a story, variant 1, and let it run a moment
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForState(GameCanvas.STATE_TIMEUP);
-        GameDriver.press(GameDriver.LEFT);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForState(GameCanvas.STATE_GAME);
+        GameDriver.startStory(1);
         game.suspended = true;
         GameDriver.frames(2);
         game.turn = 3;

@@ -13,11 +13,7 @@ public class StoryTest {
     @BeforeClass
     public static void startStory() {
         game = GameDriver.toMenu();
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForState(GameCanvas.STATE_TIMEUP);
-        GameDriver.press(GameDriver.LEFT);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForState(GameCanvas.STATE_GAME);
+        GameDriver.startStory(1);
     }
 
     @Before
@@ -29,12 +25,8 @@ public class StoryTest {
 
     /** Enters a stage the way an exit does. */
     private static void enterStage(int stage) {
-        game.suspended = true;
-        GameDriver.frames(2);
         game.stage = stage;
-        game.changeState(GameCanvas.STATE_GAME);
-        game.suspended = false;
-        GameDriver.waitForState(GameCanvas.STATE_GAME);
+        GameDriver.enter(GameCanvas.STATE_GAME);
     }
 
     /** Puts the player on a cell, facing a direction (0 up, 1 down, 2 left, 3 right). */
