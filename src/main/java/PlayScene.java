@@ -160,12 +160,11 @@ public class PlayScene {
                 c.resetDialog();
                 return;
             case 7: {
-                int label = k.a == 0 ? activeUnit.character : k.b;
                 c.resetBars(k.a == 0 ? 0 : 1, 1);
-                c.setBarValue(0, 0, label);
-                c.setBarValue(1, 0, k.a == 0 ? p.speeds[label] : p.costs[label]);
+                c.setBarValue(0, 0, changeLabel(k));
+                c.setBarValue(1, 0, changeValues(k)[changeLabel(k)]);
                 c.setBarValue(2, 0, k.c);
-                c.setBarValue(3, 0, k.a == 0 ? c.cells[label].baseValue : c.costs[c.variant * 2 + 1][label]);
+                c.setBarValue(3, 0, changeMax(k));
                 c.initRecordStore();
                 return;
             }
@@ -202,14 +201,27 @@ public class PlayScene {
         canvas().addMoves(4);
     }
 
+    /** A change kind's index: with a = 0 the unit's character, else attribute b. */
+    private int changeLabel(Kind k) {
+        return k.a == 0 ? activeUnit.character : k.b;
+    }
+
+    /** The friendships (a = 0) or the attributes a change kind changes. */
+    private static short[] changeValues(Kind k) {
+        PlayerState p = canvas().player;
+        return k.a == 0 ? p.speeds : p.costs;
+    }
+
+    private int changeMax(Kind k) {
+        GameCanvas c = canvas();
+        return k.a == 0 ? c.cells[changeLabel(k)].baseValue : c.costs[c.variant * 2 + 1][changeLabel(k)];
+    }
+
     /** The value a change kind leaves, clamped to 0..maximum. */
     private void applyChange(Kind k) {
-        GameCanvas c = canvas();
-        PlayerState p = c.player;
-        int label = k.a == 0 ? activeUnit.character : k.b;
-        int max = k.a == 0 ? c.cells[label].baseValue : c.costs[c.variant * 2 + 1][label];
-        short[] values = k.a == 0 ? p.speeds : p.costs;
-        values[label] = (short) Math.max(0, Math.min(max, values[label] + k.c));
+        short[] values = changeValues(k);
+        int label = changeLabel(k);
+        values[label] = (short) Math.max(0, Math.min(changeMax(k), values[label] + k.c));
     }
 
     public void handleInput() {
