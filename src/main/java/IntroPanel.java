@@ -2,7 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Mini game one: a die rolls through its faces; confirm stops it and adds the face to the score,
- * for a number of rounds. mode 0 play, 1 paused, 2 result. Table 2291 row level = {rounds, speed}.
+ * and the die stays on that face for about a second before it rolls again, for a number of rounds.
+ * mode 0 play, 1 paused, 2 result. Table 2291 row level = {rounds, speed}.
  */
 public class IntroPanel {
     public int mode;
@@ -10,6 +11,7 @@ public class IntroPanel {
     private int face = 1;
     private int tick;
     private int score;
+    private int hold;
 
     public IntroPanel() {
         GameCanvas c = GameCanvas.getInstance();
@@ -28,7 +30,9 @@ public class IntroPanel {
 
     public void update() {
         tick++;
-        if (mode == 0 && tick % speed == 0) {
+        if (mode == 0 && hold > 0) {
+            hold--;
+        } else if (mode == 0 && tick % speed == 0) {
             face = face % 6 + 1;
         }
     }
@@ -45,8 +49,9 @@ public class IntroPanel {
             }
         } else if (key == 2 || key == 20) {
             pause();
-        } else if (key == 1 || key == 7) {
+        } else if ((key == 1 || key == 7) && hold == 0) {
             score += face;
+            hold = (int) (1000L / c.frameDelay);
             c.roundsLeft--;
             if (c.roundsLeft <= 0) {
                 mode = 2;

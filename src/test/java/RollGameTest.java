@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +15,16 @@ public class RollGameTest {
         return (IntroPanel) GameDriver.get("introPanel");
     }
 
+    /** Waits until the die rolls again after a stop, then confirms. */
+    private static void confirmWhileRolling() {
+        GameDriver.waitFor(5000, new GameDriver.Check() {
+            public boolean ok() {
+                return GameDriver.getInt(panel(), "hold") == 0;
+            }
+        });
+        GameDriver.press(GameDriver.FIRE);
+    }
+
     @Test
     public void eachConfirmAddsTheRolledFaceUntilTheRoundsRunOut() {
         GameDriver.startMiniGame(GameCanvas.STATE_ROLL, 1);
@@ -26,11 +35,17 @@ public class RollGameTest {
         assertEquals("resumed", 0, panel().mode);
         int total = 0;
         for (int round = 0; round < 5; round++) {
-            GameDriver.press(GameDriver.FIRE);
-            int face = GameDriver.getInt(panel(), "score") - total;
-            assertTrue("adds a face of the die", face >= 1 && face <= 6);
-            assertEquals(4 - round, game.roundsLeft);
+            confirmWhileRolling();
+            int face = GameDriver.getInt(panel(), "face");
             total += face;
+            assertEquals("adds the face shown", total, GameDriver.getInt(panel(), "score"));
+            assertEquals(4 - round, game.roundsLeft);
+            if (round < 4) {
+                GameDriver.press(GameDriver.FIRE);
+                assertEquals("the die stays on that face", face, GameDriver.getInt(panel(), "face"));
+                assertEquals("a confirm while it stays is not counted", total, GameDriver.getInt(panel(), "score"));
+                assertEquals(4 - round, game.roundsLeft);
+            }
         }
         assertEquals(2, panel().mode);
         GameDriver.press(GameDriver.FIRE);
@@ -43,7 +58,7 @@ public class RollGameTest {
         game.store.saveScore(0, 200);
         GameDriver.startMiniGame(GameCanvas.STATE_ROLL, 0);
         for (int round = 0; round < 5; round++) {
-            GameDriver.press(GameDriver.FIRE);
+            confirmWhileRolling();
         }
         assertEquals(2, panel().mode);
         GameDriver.press(GameDriver.FIRE);
