@@ -1446,9 +1446,11 @@ public abstract class GameCanvas2 extends Canvas
             quit();
             DisplayHelper.release();
           }
-
-          quit();
-          DisplayHelper.release();
+          else
+          {
+            quit();
+            DisplayHelper.release();
+          }
       }
       catch (Exception localException)
       {
