@@ -2474,14 +2474,14 @@ public final class GameCanvas extends GameCanvas2 {
 
     public static void computeTile(int xy[], int x, int y) {
         int y2 = y << 1;
-        // The sum and difference are divided by 32 through the shift. For example, x 16 and y 8
-        // give y2 16, so xy[0] is 1 and xy[1] is 0.
-        xy[0] = y2 + x >> 5;
-        xy[1] = y2 - x >> 5;
+        // The sum and difference are divided by 32, and the corrections below round a negative
+        // quotient down. For example, x 16 and y 8 give y2 16, so xy[0] is 1 and xy[1] is 0.
+        xy[0] = (y2 + x) / 32;
+        xy[1] = (y2 - x) / 32;
         if (y2 + x < 0 && y2 + x - (y2 + x >> 5 << 5) != 0) {
             xy[0]--;
         }
-        if (y2 - x < 0 && y2 - x - (y2 + x >> 5 << 5) != 0) {
+        if (y2 - x < 0 && y2 - x - (y2 - x >> 5 << 5) != 0) {
             xy[1]--;
         }
     }
@@ -2933,8 +2933,8 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     public static int[] newIntArray(int i) {
-        int buf[] = new int[2];
-        for (int j = 0; j < 2; j++) {
+        int buf[] = new int[i];
+        for (int j = 0; j < i; j++) {
             buf[j] = 0;
         }
         return buf;
