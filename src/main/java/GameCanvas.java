@@ -319,6 +319,7 @@ public final class GameCanvas extends GameCanvas2 {
                                     case 8:
                                     case 14:
                                     case 15:
+                                    case 21:
                                         scene.pause();
                                         break;
                                     default:
