@@ -103,39 +103,37 @@ public abstract class GameCanvas2 extends Canvas
       if (!this.running)
       {
         midlet = paramAppHost;
-        GameCanvas2 localGameCanvas = this;
+        frameDelay = 150L;
 
-        localGameCanvas.frameDelay = 150L;
+        setFullScreenMode(true);
 
-        localGameCanvas.setFullScreenMode(true);
+        i_screenWidth = getWidth();
 
-        localGameCanvas.i_screenWidth = localGameCanvas.getWidth();
+        i_screenHeight = getHeight();
 
-        localGameCanvas.i_screenHeight = localGameCanvas.getHeight();
-
-        localGameCanvas.repaintNeeded = true;
+        repaintNeeded = true;
 
         if (sharedMenuData == null)
         {
           sharedMenuData = new SharedState();
         }
-        localGameCanvas.cancelKey = 20;
+        cancelKey = 20;
 
-        localGameCanvas.pressedAction = -1;
+        pressedAction = -1;
 
-        localGameCanvas.releasedAction = -1;
+        releasedAction = -1;
 
-        localGameCanvas.heldAction = -1;
+        heldAction = -1;
 
-        localGameCanvas.holding = false;
+        holding = false;
 
-        localGameCanvas.leftSoftKey = -1;
+        leftSoftKey = -1;
 
-        localGameCanvas.rightSoftKey = -1;
+        rightSoftKey = -1;
 
         // This runs before the thread starts, so the first frame already sees state 5000 with its
         // logo image loaded.
-        localGameCanvas.changeState(5000);
+        changeState(5000);
 
         DisplayHelper.getDisplay().setCurrent(this);
 
@@ -403,40 +401,38 @@ public abstract class GameCanvas2 extends Canvas
 
   public final void paint(Graphics paramGraphics)
   {
-    GameCanvas2 localGameCanvas = this;
-    Graphics localGraphics = paramGraphics;
     try
     {
-      localGameCanvas.painting = true;
+      painting = true;
 
       // The size is re-read on every paint, so the layout follows any change in canvas size.
-      localGameCanvas.setFullScreenMode(true);
+      setFullScreenMode(true);
 
-      localGameCanvas.i_screenWidth = localGameCanvas.getWidth();
+      i_screenWidth = getWidth();
 
-      localGameCanvas.i_screenHeight = localGameCanvas.getHeight();
+      i_screenHeight = getHeight();
 
-      localGraphics.setClip(0, 0, localGameCanvas.i_screenWidth, localGameCanvas.i_screenHeight);
+      paramGraphics.setClip(0, 0, i_screenWidth, i_screenHeight);
 
-      localGraphics.setFont(SharedState.font);
+      paramGraphics.setFont(SharedState.font);
 
-      if (!localGameCanvas.sceneManager.switching)
+      if (!sceneManager.switching)
       {
-        localGameCanvas.drawState(localGraphics);
+        drawState(paramGraphics);
       }
       else
       {
-        localGameCanvas.drawOverlay(localGraphics);
+        drawOverlay(paramGraphics);
 
-        localGameCanvas.repaintNeeded = true;
+        repaintNeeded = true;
       }
 
-      if ((localGameCanvas.demoMode) && (localGameCanvas.currentState != 1000))
+      if ((demoMode) && (currentState != 1000))
       {
-        localGraphics.setColor(16711680);
+        paramGraphics.setColor(16711680);
 
         // The remaining demo time is shown as m:ss; 905000 ms shows as 15:05.
-        long l = localGameCanvas.demoTime / 1000L % 60L;
+        long l = demoTime / 1000L % 60L;
 
         String str1 = "";
         String str2;
@@ -446,9 +442,9 @@ public abstract class GameCanvas2 extends Canvas
           str2 = new StringBuffer().append(str1).append(l).toString();
         }
 
-        str2 = new StringBuffer().append(localGameCanvas.demoTime / 1000L / 60L).append(":").append(str2).toString();
+        str2 = new StringBuffer().append(demoTime / 1000L / 60L).append(":").append(str2).toString();
 
-        localGraphics.drawString(str2, 2, 1, 20);
+        paramGraphics.drawString(str2, 2, 1, 20);
       }
     }
     catch (RuntimeException localObject)
@@ -456,7 +452,7 @@ public abstract class GameCanvas2 extends Canvas
     }
     finally
     {
-      localGameCanvas.painting = false;
+      painting = false;
     }
   }
 
@@ -594,15 +590,13 @@ public abstract class GameCanvas2 extends Canvas
 
   protected void onEnterState()
   {
-    GameCanvas2 localGameCanvas;
     switch (this.currentState)
     {
     case 1000:
-        localGameCanvas = this;
-        localGameCanvas.loadProgress = 0;
+        loadProgress = 0;
         try
         {
-            localGameCanvas.sceneManager.sceneDelay = 10;
+            sceneManager.sceneDelay = 10;
 
             Scene[] arrayOfScene = new Scene[8];
 
@@ -612,32 +606,31 @@ public abstract class GameCanvas2 extends Canvas
 
             arrayOfScene[7] = new MenuScene();
 
-            localGameCanvas.sceneManager.registerScenes(arrayOfScene);
+            sceneManager.registerScenes(arrayOfScene);
 
-            localGameCanvas.sceneManager.loadDefinitions("logo_d");
+            sceneManager.loadDefinitions("logo_d");
 
-            localGameCanvas.sceneManager.queue(2);
+            sceneManager.queue(2);
 
-            localGameCanvas.sceneManager.queue(3);
+            sceneManager.queue(3);
 
-            localGameCanvas.sceneManager.switching = true;
+            sceneManager.switching = true;
 
-            localGameCanvas.sceneManager.paused = false;
+            sceneManager.paused = false;
 
-            localGameCanvas.sceneManager.startGroup("logo_r");
+            sceneManager.startGroup("logo_r");
         }
         catch (Exception localException)
         {
         }
       break;
     case 1002:
-        localGameCanvas = this;
-        localGameCanvas.loadProgress = 0;
+        loadProgress = 0;
         try
         {
-            localGameCanvas.splashImage = Image.createImage("/3.png");
-            localGameCanvas.leftHintImage = Image.createImage("/4.png");
-            localGameCanvas.rightHintImage = Image.createImage("/5.png");
+            splashImage = Image.createImage("/3.png");
+            leftHintImage = Image.createImage("/4.png");
+            rightHintImage = Image.createImage("/5.png");
         }
         catch (Exception localException2)
         {
@@ -649,12 +642,11 @@ public abstract class GameCanvas2 extends Canvas
         initMenus();
       break;
     case 5000:
-        localGameCanvas = this;
-        if (localGameCanvas.logoImage == null)
+        if (logoImage == null)
         {
             try
             {
-                localGameCanvas.logoImage = Image.createImage("/cmcc_logo.png");
+                logoImage = Image.createImage("/cmcc_logo.png");
             }
             catch (Exception localException1)
             {
@@ -667,133 +659,122 @@ public abstract class GameCanvas2 extends Canvas
 
   protected void handleInput()
   {
-    GameCanvas2 localGameCanvas;
     switch (this.currentState)
     {
     case 1000:
-      localGameCanvas = this;
-
-      new StringBuffer().append("inputPressed:").append(localGameCanvas.pressedAction).toString();
-
-      if ((localGameCanvas.pressedAction == -1) || (localGameCanvas.pressedAction == 0))
+      if ((pressedAction == -1) || (pressedAction == 0))
         break;
-      switch (localGameCanvas.pressedAction)
+      switch (pressedAction)
       {
       case 20:
-        localGameCanvas.quit();
+        quit();
       break;
       default:
         // Any key other than cancel during the first stage skips to step 35, where update stops
         // the music.
-        if ((localGameCanvas.loadProgress > 1) && (localGameCanvas.loadProgress < 35))
+        if ((loadProgress > 1) && (loadProgress < 35))
         {
-          localGameCanvas.loadProgress = 35;
+          loadProgress = 35;
         }
         else
         {
-          if (localGameCanvas.loadProgress <= 35)
+          if (loadProgress <= 35)
             break;
           // This jumps to the final loading value. With frameDelay 150 that is 35 + 6 = 41, so
           // update leaves the state on this frame.
-          localGameCanvas.loadProgress = (int)(35L + 1000L / localGameCanvas.frameDelay); return;
+          loadProgress = (int)(35L + 1000L / frameDelay); return;
         }
       }
 
       break;
     case 1002:
-      localGameCanvas = this;
       switch (this.pressedAction)
       {
       case 7:
       case 1:
-        localGameCanvas.setSoundEnabled(true);
+        setSoundEnabled(true);
 
-        localGameCanvas.changeState(1000);
+        changeState(1000);
 
         break;
       case 2:
-        localGameCanvas.setSoundEnabled(false);
+        setSoundEnabled(false);
 
-        localGameCanvas.changeState(1000);
+        changeState(1000);
 
         break;
       case 20:
-        localGameCanvas.quit();
+        quit();
         break;
       } break;
     case 1004:
-        localGameCanvas = this;
-        if (localGameCanvas.demoPhase == 0)
-            switch(localGameCanvas.pressedAction)
+        if (demoPhase == 0)
+            switch(pressedAction)
             {
             case 1: //左侧按钮
             case 7:
               // While the options view is shown this ends the game loop. Otherwise, a demo with no
               // time left goes to the time-up screen (demoPhase 2), and any other case enters
               // state 0.
-              if (localGameCanvas.optionsOn)
+              if (optionsOn)
               {
-                localGameCanvas.running = false;
+                running = false;
               }
-              else if (localGameCanvas.demoTime == 0L)
+              else if (demoTime == 0L)
               {
-                localGameCanvas.demoPhase = 2;
-                localGameCanvas.changeState(1004);
+                demoPhase = 2;
+                changeState(1004);
               }
               else
               {
-                localGameCanvas.changeState(0);
+                changeState(0);
               }break;
             case 2: //右侧按钮
-              localGameCanvas.optionsOn = (!localGameCanvas.optionsOn);
-              if (localGameCanvas.optionsOn)
+              optionsOn = (!optionsOn);
+              if (optionsOn)
               {
-                localGameCanvas.setSoftKeys(1, 3);
+                setSoftKeys(1, 3);
               }
               else
               {
-                localGameCanvas.setSoftKeys(0, 5);
+                setSoftKeys(0, 5);
               }break;
             case 20:
-                localGameCanvas.quit();
+                quit();
                break;
             }
         else
         {
           // On the demo end screens the left key opens the demo URL and the right key stops the
           // loop.
-          if (localGameCanvas.pressedAction == 1)
+          if (pressedAction == 1)
           {
-            localGameCanvas.openUrl(localGameCanvas.demoUrl);
+            openUrl(demoUrl);
           }
-          else if (localGameCanvas.pressedAction == 2)
+          else if (pressedAction == 2)
           {
-            localGameCanvas.running = false;
+            running = false;
           }
         }
       break;
     case 5000:
-      localGameCanvas = this;
-
-      localGameCanvas.logoTimer += 500;
+      logoTimer += 500;
     }
   }
 
   protected void update()
   {
-    GameCanvas2 localGameCanvas;
     switch(currentState)
     {
       case 5000: //logo
-        localGameCanvas = this;
         boolean bool = false;
         // Because of the post-increment the logo stays for 21 updates, about 3 s at 150 ms per
         // frame. Each key press adds 500 in handleInput, which ends the logo on the next update.
-        if (localGameCanvas.logoTimer++ >= 20)
+        if (logoTimer++ >= 20)
         {
           bool = true;
 
-          localGameCanvas.logoImage = null;
+          logoImage = null;
         }
         if(bool)
         {
@@ -804,123 +785,111 @@ public abstract class GameCanvas2 extends Canvas
         }
         break;
       case 1002:
-        localGameCanvas = this;
+        loadProgress += 1;
 
-        localGameCanvas.loadProgress += 1;
-
-        localGameCanvas.repaintNeeded = true;
+        repaintNeeded = true;
         break;
       case 1000:
-        localGameCanvas = this;
         try
         {
           // Step 0 starts track 1 and takes the exit prompt from the second item of that scene.
-          if (localGameCanvas.loadProgress == 0)
+          if (loadProgress == 0)
           {
-            localGameCanvas.playMidi(1);
+            playMidi(1);
 
-            MenuScene localMenuScene = (MenuScene)localGameCanvas.sceneManager.scenes[2];
+            MenuScene localMenuScene = (MenuScene)sceneManager.scenes[2];
 
             String[] arrayOfString = localMenuScene.getStrings();
 
-            localGameCanvas.loadingText = "载入中...";
+            loadingText = "载入中...";
 
-            localGameCanvas.exitConfirmText = arrayOfString[1];
-
-            new StringBuffer().append("strLoading:").append(localGameCanvas.loadingText).toString();
-
-            new StringBuffer().append("strExitConfirm:").append(localGameCanvas.exitConfirmText).toString();
+            exitConfirmText = arrayOfString[1];
           }
-          else if(localGameCanvas.loadProgress == 1)
+          else if(loadProgress == 1)
           {
-            localGameCanvas.version = localGameCanvas.getAttribute("MIDlet-Version");
+            version = getAttribute("MIDlet-Version");
 
-            localGameCanvas.cheatEnabled = false;
+            cheatEnabled = false;
             String str1;
-            if ((str1 = localGameCanvas.getAttribute("Game-Cheat")) != null)
+            if ((str1 = getAttribute("Game-Cheat")) != null)
             {
               str1 = str1.toLowerCase();
               if (str1.equals("on"))
-                localGameCanvas.cheatEnabled = true;
+                cheatEnabled = true;
             }
-            localGameCanvas.demoMode = false;
+            demoMode = false;
 
-            str1 = localGameCanvas.getAttribute("DemoMode");
-
-            new StringBuffer().append("DemoMode: ").append(str1).toString();
+            str1 = getAttribute("DemoMode");
 
             if (str1 != null)
             {
                 str1 = str1.toLowerCase();
 
                 if (str1.equals("on"))
-                localGameCanvas.demoMode = true;
+                demoMode = true;
             }
 
-            if (localGameCanvas.demoMode)
+            if (demoMode)
             {
-                str1 = localGameCanvas.getAttribute("DemoTime");
+                str1 = getAttribute("DemoTime");
 
-                new StringBuffer().append("DemoTime: ").append(str1).toString();
                 if (str1 != null)
                 {
-                    localGameCanvas.demoTime = Integer.parseInt(str1);
+                    demoTime = Integer.parseInt(str1);
 
                     // DemoTime is read as minutes, so "15" becomes 900000 ms. A non-numeric value
                     // throws, and every later setting in this step is skipped.
-                    localGameCanvas.demoTime = (localGameCanvas.demoTime * 60L * 1000L);
+                    demoTime = (demoTime * 60L * 1000L);
                 }
-                localGameCanvas.demoUrl = localGameCanvas.getAttribute("DemoURL");
+                demoUrl = getAttribute("DemoURL");
             }
-            if ((str1 = localGameCanvas.getAttribute("More-Games-Enable")) != null)
+            if ((str1 = getAttribute("More-Games-Enable")) != null)
             {
                 str1 = str1.toLowerCase();
                 if (str1.equals("on"))
-                    localGameCanvas.moreGamesEnabled = true;
+                    moreGamesEnabled = true;
             }
-            if (localGameCanvas.moreGamesEnabled)
+            if (moreGamesEnabled)
             {
-                localGameCanvas.moreGamesName = localGameCanvas.getAttribute("More-Games-Name");
-                localGameCanvas.moreGamesUrl = localGameCanvas.getAttribute("More-Games-URL");
+                moreGamesName = getAttribute("More-Games-Name");
+                moreGamesUrl = getAttribute("More-Games-URL");
             }
-            if ((str1 = localGameCanvas.getAttribute("Visit-Disney-Enable")) != null)
+            if ((str1 = getAttribute("Visit-Disney-Enable")) != null)
             {
                 str1 = str1.toLowerCase();
                 if (str1.equals("on"))
-                    localGameCanvas.visitDisneyEnabled = true;
+                    visitDisneyEnabled = true;
             }
-            if (localGameCanvas.visitDisneyEnabled)
+            if (visitDisneyEnabled)
             {
-                localGameCanvas.visitDisneyName = localGameCanvas.getAttribute("Visit-Disney-Name");
-                localGameCanvas.visitDisneyUrl = localGameCanvas.getAttribute("Visit-Disney-URL");
-                new StringBuffer().append("strVisitDisneyItem:").append(localGameCanvas.visitDisneyName).toString();
-                new StringBuffer().append("strVisitDisneyURL:").append(localGameCanvas.visitDisneyUrl).toString();
+                visitDisneyName = getAttribute("Visit-Disney-Name");
+                visitDisneyUrl = getAttribute("Visit-Disney-URL");
             }
             String str2;
-            if ((str2 = localGameCanvas.getAttribute("Exit-After-Connect")) != null)
+            if ((str2 = getAttribute("Exit-After-Connect")) != null)
             {
                 str2 = str2.toLowerCase();
                 if (str2.equals("true"))
-                  localGameCanvas.exitAfterConnect = true;
+                  exitAfterConnect = true;
             }
 
             // These assignments override whatever the attributes gave for the same settings.
-            localGameCanvas.moreGamesEnabled = true;
-            localGameCanvas.moreGamesName = "更多游戏";
-            localGameCanvas.moreGamesUrl = "http://portal.example/gcomm1/portal/spchannel.do?url=http://games.example/wap/s.do?j=3channel";
-            localGameCanvas.exitAfterConnect = true;
-            localGameCanvas.exitConfirmText = "退出游戏，启动浏览器？";
+            moreGamesEnabled = true;
+            moreGamesName = "更多游戏";
+            moreGamesUrl = "http://portal.example/gcomm1/portal/spchannel.do?url=http://games.example/wap/s.do?j=3channel";
+            exitAfterConnect = true;
+            exitConfirmText = "退出游戏，启动浏览器？";
           }
-          else if(localGameCanvas.loadProgress == 35)
+          else if(loadProgress == 35)
           {
-            localGameCanvas.stopMusic();
+            stopMusic();
           }
-          else if (localGameCanvas.loadProgress >= 35L + 1000L / localGameCanvas.frameDelay)
+          else if (loadProgress >= 35L + 1000L / frameDelay)
           {
-            if (localGameCanvas.demoMode)
-              localGameCanvas.changeState(1004);
+            if (demoMode)
+              changeState(1004);
             else
-              localGameCanvas.changeState(0);
+              changeState(0);
           }
 
         }
@@ -929,13 +898,11 @@ public abstract class GameCanvas2 extends Canvas
         }
 
         // Progress advances even when a step throws, so a failing step is never retried.
-        localGameCanvas.loadProgress += 1;
-        localGameCanvas.repaintNeeded = true;
+        loadProgress += 1;
+        repaintNeeded = true;
 
         break;
       case 1004:
-        localGameCanvas = this;
-
         repaintNeeded = true;
         break;
       case -1:
@@ -947,57 +914,49 @@ public abstract class GameCanvas2 extends Canvas
 
   protected void drawState(Graphics g)
   {
-      GameCanvas2 localGameCanvas;
       switch(renderState)
       {
       case 5000:
-        localGameCanvas = this;
         if(logoImage != null)
         {
             g.setColor(16777215);
             g.fillRect(0, 0, getWidth(), getHeight());
             // Subtraction binds tighter than >>, so each offset is (screen - image) / 2. A 240 px
             // screen and a 100 px image give 70.
-            g.drawImage(localGameCanvas.logoImage, getWidth() - localGameCanvas.logoImage.getWidth() >> 1, getHeight() - localGameCanvas.logoImage.getHeight() >> 1, 20);
+            g.drawImage(logoImage, getWidth() - logoImage.getWidth() >> 1, getHeight() - logoImage.getHeight() >> 1, 20);
         }
         break;
       case 1000:
-        localGameCanvas = this;
-        
         // Below step 35, sprite set 0 is drawn with the step number as its frame; from 35 on, set
         // 1 is drawn.
         if(loadProgress < 35)
         {
             g.setColor(2377373);
-            g.fillRect(0, 0, localGameCanvas.i_screenWidth, localGameCanvas.i_screenHeight);
-            localGameCanvas.sceneManager.drawSprite(g, 3, 0, loadProgress, localGameCanvas.i_screenWidth / 2, localGameCanvas.i_screenHeight / 2);
+            g.fillRect(0, 0, i_screenWidth, i_screenHeight);
+            sceneManager.drawSprite(g, 3, 0, loadProgress, i_screenWidth / 2, i_screenHeight / 2);
         }
         else
         { 
             g.setColor(16777215);
-            g.fillRect(0, 0, localGameCanvas.i_screenWidth, localGameCanvas.i_screenHeight);
-            localGameCanvas.sceneManager.drawSprite(g, 3, 1, loadProgress, localGameCanvas.i_screenWidth / 2, localGameCanvas.i_screenHeight / 2);
+            g.fillRect(0, 0, i_screenWidth, i_screenHeight);
+            sceneManager.drawSprite(g, 3, 1, loadProgress, i_screenWidth / 2, i_screenHeight / 2);
         }
         break;
         case 1002:
-        localGameCanvas = this;
-        
         drawSplash(g);
         
         break;
         case 1004:
-        localGameCanvas = this;
-        
         g.setColor(16777215);
-        g.fillRect(0, 0, localGameCanvas.i_screenWidth, localGameCanvas.i_screenHeight);
+        g.fillRect(0, 0, i_screenWidth, i_screenHeight);
 
         g.setColor(0);
-        if (localGameCanvas.optionsOn)
-          localGameCanvas.secondaryMenu.draw(g, 3);
+        if (optionsOn)
+          secondaryMenu.draw(g, 3);
         else
-          localGameCanvas.primaryMenu.draw(g, 3);
+          primaryMenu.draw(g, 3);
 
-        localGameCanvas.drawSoftKeys(g);
+        drawSoftKeys(g);
         break;
       case -1:
         g.setColor(16777215);
@@ -1019,27 +978,23 @@ public abstract class GameCanvas2 extends Canvas
    */
   protected void releaseState()
   {
-      GameCanvas2 localGameCanvas;
       switch (this.currentState)
       {        
         case 1000: //LOADING
-          localGameCanvas = this;
           sceneManager.unloadGroups();
           System.gc();
           break;
         case 1002:
-          localGameCanvas = this;
           splashImage = null;
-          localGameCanvas.leftHintImage = null;
-          localGameCanvas.rightHintImage = null;
+          leftHintImage = null;
+          rightHintImage = null;
           break;
         case 1004:
-          localGameCanvas = this;
           sceneManager.unloadGroups();
-          localGameCanvas.primaryMenu = null;
-          localGameCanvas.secondaryMenu = null;
-          localGameCanvas.leftHintImage = null;
-          localGameCanvas.rightHintImage = null;
+          primaryMenu = null;
+          secondaryMenu = null;
+          leftHintImage = null;
+          rightHintImage = null;
           break;
       }
 
@@ -1286,33 +1241,31 @@ public abstract class GameCanvas2 extends Canvas
     int i = 2;
     try
     {
-        GameCanvas2 localGameCanvas = this;
-        switch (localGameCanvas.leftSoftKey)
+        switch (leftSoftKey)
         {
         case 0:
-          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, 0, 0, i, localGameCanvas.i_screenHeight - i);
+          sceneManager.drawSprite(paramGraphics, 4, 0, 0, i, i_screenHeight - i);
 
           break;
         case 4:
-          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, 1, 0, i, localGameCanvas.i_screenHeight - i);
+          sceneManager.drawSprite(paramGraphics, 4, 1, 0, i, i_screenHeight - i);
 
           break;
         case 1:
-          paramGraphics.drawImage(localGameCanvas.leftHintImage, i, localGameCanvas.i_screenHeight - i, 36);
+          paramGraphics.drawImage(leftHintImage, i, i_screenHeight - i, 36);
 
           break;
         }
-        localGameCanvas = this;
-        switch (localGameCanvas.rightSoftKey)
+        switch (rightSoftKey)
         {
         case 2:
             break;
         case 3:
-          paramGraphics.drawImage(localGameCanvas.rightHintImage, localGameCanvas.i_screenWidth - i, localGameCanvas.i_screenHeight - i, 40);
+          paramGraphics.drawImage(rightHintImage, i_screenWidth - i, i_screenHeight - i, 40);
 
           break;
         case 5:
-          localGameCanvas.sceneManager.drawSprite(paramGraphics, 4, i, 0, localGameCanvas.i_screenWidth - i, localGameCanvas.i_screenHeight - i);
+          sceneManager.drawSprite(paramGraphics, 4, i, 0, i_screenWidth - i, i_screenHeight - i);
 
           break;
         }
