@@ -28,8 +28,8 @@ public class CreditsPanel {
     private void nextTarget() {
         GameCanvas c = GameCanvas.getInstance();
         do {
-            targetX = c.setSoftKeys(0, cols - 1);
-            targetY = c.setSoftKeys(0, rows - 1);
+            targetX = c.randomBetween(0, cols - 1);
+            targetY = c.randomBetween(0, rows - 1);
         } while (targetX == markerX && targetY == markerY);
     }
 
@@ -51,7 +51,7 @@ public class CreditsPanel {
         GameCanvas c = GameCanvas.getInstance();
         int key = c.pressedAction;
         if (mode == 1) {
-            c.playMidi(2);
+            c.handlePauseMenu(2);
         } else if (mode == 2) {
             if (key == 1 || key == 7) {
                 c.store.saveScore(1, score);
@@ -99,7 +99,7 @@ public class CreditsPanel {
         TextUtil.drawString(r, GameCanvas.splitItem(labels, 2) + ":" + score, 5, y0 - 4, 32, 445);
         TextUtil.drawString(r, GameCanvas.splitItem(labels, 3) + ":" + (framesLeft * c.frameDelay / 1000), w - 5, y0 - 4, 40, 445);
         if (mode == 1) {
-            c.paintMenuState(r);
+            c.paintPauseMenu(r);
         } else if (mode == 2) {
             c.paintMessage(r, GameCanvas.splitItem(labels, 4) + ":" + score, -1, -1);
             c.paintHudLabel(r, 0);

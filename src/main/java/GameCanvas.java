@@ -140,7 +140,7 @@ public final class GameCanvas extends GameCanvas2 {
     public int frameCount;
     public int frameLimit;
     /**
-     * Curtain phase shared by resumeGame and drawPanel: 0 closing, 2 holding, 1 opening. drawPanel
+     * Curtain phase shared by stepSleep and drawPanel: 0 closing, 2 holding, 1 opening. drawPanel
      * also draws a hint box at 3.
      */
     public int phase;
@@ -419,7 +419,7 @@ public final class GameCanvas extends GameCanvas2 {
                     // Each stage has its own resource, offset by 1 from the stage index.
                     sceneManager.queue(1 + stage);
                     // Variant 1 queues resource 434 on stage 0, and variant 0 queues 573 on stage
-                    // 14. drawPanel draws 434 or 573 by variant, and resumeGame sends variant 1 to
+                    // 14. drawPanel draws 434 or 573 by variant, and stepSleep sends variant 1 to
                     // stage 0 and variant 0 to stage 14, so these must stay in step.
                     if (variant == 1) {
                         if (stage == 0) {
@@ -643,9 +643,9 @@ public final class GameCanvas extends GameCanvas2 {
                 boardData[1] = ((TableScene) sceneManager.getResource(2285)).getTable();
 
                 stageCounts = ((TableScene) sceneManager.getResource(2289)).getTable();
-                getAttribute(descriptions[0]);
-                fieldW = getAttribute(descriptions[1]);
-                fieldH = getAttribute(descriptions[2]);
+                countItems(descriptions[0]);
+                fieldW = countItems(descriptions[1]);
+                fieldH = countItems(descriptions[2]);
 
                 flags = newByteArray(128);
                 counterGrid = newByteMatrix(itemCount, 100);
@@ -1634,7 +1634,7 @@ public final class GameCanvas extends GameCanvas2 {
         // Eight '#'-separated entries, indices 0 to 7. handleInput's switch and its upper bound of
         // 7 rely on this order.
         String mainMenuSchema = "故事模式#小游戏#空置#设置#空置#帮助#关于#退出";
-        mainMenuItems = new String[getAttribute(mainMenuSchema)];
+        mainMenuItems = new String[countItems(mainMenuSchema)];
         for (int i = 0; i < mainMenuItems.length; i++) {
             mainMenuItems[i] = splitItem(mainMenuSchema, i);
         }
@@ -1731,7 +1731,7 @@ public final class GameCanvas extends GameCanvas2 {
                 break;
             case 5: {
                 String soundList;
-                optionItems = new String[getAttribute(soundList = ((MenuScene) sceneManager.getResource(55))
+                optionItems = new String[countItems(soundList = ((MenuScene) sceneManager.getResource(55))
                         .getStrings()[20])];
                 for (int k = 0; k < optionItems.length; k++) {
                     optionItems[k] = splitItem(soundList, k);
@@ -1750,7 +1750,7 @@ public final class GameCanvas extends GameCanvas2 {
                     break;
                 }
                 String levelList;
-                valueItems = new String[getAttribute(levelList = ((MenuScene) sceneManager.getResource(55))
+                valueItems = new String[countItems(levelList = ((MenuScene) sceneManager.getResource(55))
                         .getStrings()[21])];
                 for (int k = 0; k < valueItems.length; k++) {
                     valueItems[k] = splitItem(levelList, k);
@@ -1841,7 +1841,7 @@ public final class GameCanvas extends GameCanvas2 {
 
     private void loadHelp() {
         String[] subMenuStr;
-        subMenuItems = new String[getAttribute((subMenuStr = ((MenuScene) sceneManager.getResource(55))
+        subMenuItems = new String[countItems((subMenuStr = ((MenuScene) sceneManager.getResource(55))
                 .getStrings())[1])];
         for (int i = 0; i < subMenuItems.length; i++) {
             subMenuItems[i] = splitItem(subMenuStr[1], i);
@@ -1963,7 +1963,7 @@ public final class GameCanvas extends GameCanvas2 {
             player.speeds[i] = stageSpeeds[variant][i];
         }
 
-        int ov3 = getAttribute(descriptions[2]);
+        int ov3 = countItems(descriptions[2]);
         player.fieldFlags = newByteArray(ov3);
 
         markers = null;
@@ -2074,7 +2074,7 @@ public final class GameCanvas extends GameCanvas2 {
      * Phase 0 closes the two panels 10 pixels a call. Phase 2 adds one move per call until
      * frameLimit calls. Phase 1 opens the panels again and clears busy.
      */
-    public final void resumeGame() {
+    public final void stepSleep() {
         animTick++;
 
         switch (phase) {
@@ -2161,9 +2161,9 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     /**
-     * Reallocates both held arrays at length l, so earlier contents are lost.
+     * Reallocates both held arrays at the given length, so earlier contents are lost.
      */
-    public final void mapKey(int l) {
+    public final void allocateHeld(int length) {
         if (heldEvents != null) {
             heldEvents = null;
         }
@@ -2171,16 +2171,16 @@ public final class GameCanvas extends GameCanvas2 {
         if (heldCounters != null) {
             heldCounters = null;
         }
-        heldEvents = newShortArray(l);
-        heldCounters = newByteArray(l);
+        heldEvents = newShortArray(length);
+        heldCounters = newByteArray(length);
     }
 
     /**
-     * Pause menu input. i names the owner to resume: 0 the game scene (taking its choice), 1 the
+     * Pause menu input. owner names the one to resume: 0 the game scene (taking its choice), 1 the
      * intro panel, 2 the credits panel. Page 0 has four entries wrapping 0 to 3; pages 1, 2 and 3
      * are sound, help text and quit confirmation.
      */
-    public final void playMidi(int i) {
+    public final void handlePauseMenu(int owner) {
         switch (pausePage) {
             case 0:
                 switch (pressedAction) {
@@ -2189,7 +2189,7 @@ public final class GameCanvas extends GameCanvas2 {
                     case 15:
                         switch (menuSel) {
                             case 0:
-                                switch (i) {
+                                switch (owner) {
                                     case 0:
                                         choice = scene.choice;
                                         applyState();
@@ -2230,7 +2230,7 @@ public final class GameCanvas extends GameCanvas2 {
                         return;
                     case 2:
                     case 20:
-                        switch (i) {
+                        switch (owner) {
                             case 0:
                                 choice = scene.choice;
                                 applyState();
@@ -2304,7 +2304,7 @@ public final class GameCanvas extends GameCanvas2 {
                     case 1:
                         // Quitting from an idle game ends the stage and clears the saved game;
                         // otherwise only the demo time is stored.
-                        if (i == 0) {
+                        if (owner == 0) {
                             if (!busy) {
                                 scene.endStage();
                                 store.clearProgress();
@@ -2330,17 +2330,17 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    public final void paintMenuState(Graphics r) {
+    public final void paintPauseMenu(Graphics r) {
         switch (pausePage) {
             case 0:
-                paintMainMenu(r);
+                paintPauseList(r);
                 return;
             case 1: {
                 String text = ((MenuScene) sceneManager.getResource(55)).getStrings()[4];
                 String text2 = ((MenuScene) sceneManager.getResource(55)).getStrings()[14];
                 // cnt is one more than the option count, so options 1..cnt-1 are drawn below the
                 // header with a spacer row between.
-                int cnt = getAttribute(text) + 1;
+                int cnt = countItems(text) + 1;
 
                 paintScoreBox(r, cnt + 1);
                 int ty = scoreBoxY(cnt + 1);
@@ -2366,7 +2366,7 @@ public final class GameCanvas extends GameCanvas2 {
                 infoBar.paint(r);
                 return;
             case 3:
-                paintMainMenu(r);
+                paintPauseList(r);
                 // Page 3 keeps the list visible behind the prompt.
                 rightBar.paintBox(r, false, 0);
                 break;
@@ -2379,10 +2379,10 @@ public final class GameCanvas extends GameCanvas2 {
      * The header is field 0 of string 14 and the entries are fields of string 13, with the
      * selected one in red. The box reserves the header, one spacer row and the entries.
      */
-    public final void paintMainMenu(Graphics r) {
+    public final void paintPauseList(Graphics r) {
         String gameModeMenuText = ((MenuScene) sceneManager.getResource(55)).getStrings()[13];
         String infoText = ((MenuScene) sceneManager.getResource(55)).getStrings()[14];
-        int cnt = getAttribute(gameModeMenuText) + 1;
+        int cnt = countItems(gameModeMenuText) + 1;
 
         paintScoreBox(r, cnt + 1);
         int ty = scoreBoxY(cnt + 1);
@@ -2403,7 +2403,7 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    public final int setSoftKeys(int a, int b) {
+    public final int randomBetween(int a, int b) {
         if (a == b) {
             return a;
         }
@@ -2491,7 +2491,7 @@ public final class GameCanvas extends GameCanvas2 {
      * Counts '#'-separated fields, one more than the number of '#' characters. "a#b#c" gives 3,
      * and a string without '#' gives 1.
      */
-    public static int getAttribute(String a) {
+    public static int countItems(String a) {
         int count = 1;
 
         for (int k = 0; k < a.length(); k++) {
@@ -2573,7 +2573,7 @@ public final class GameCanvas extends GameCanvas2 {
      * Clamps each pending change so value plus change stays within 0..maximum. For example, value
      * 5, change +3 and maximum 6 leave a change of +1.
      */
-    public final void initRecordStore() {
+    public final void clampBars() {
         for (int k = 0; k < barData[1].length; k++) {
             if (barData[1][k] + barData[2][k] > barData[3][k]) {
                 barData[2][k] = (short) (barData[3][k] - barData[1][k]);
@@ -2827,7 +2827,7 @@ public final class GameCanvas extends GameCanvas2 {
         // Each position swaps only with a strictly later one. For two or more entries this leaves
         // no value in its starting place.
         for (int i = 0; i < size - 1; i++) {
-            int j = setSoftKeys(i + 1, size - 1);
+            int j = randomBetween(i + 1, size - 1);
             byte a = buf[j];
             buf[j] = buf[i];
             buf[i] = a;

@@ -41,7 +41,7 @@ public class IntroPanel {
         GameCanvas c = GameCanvas.getInstance();
         int key = c.pressedAction;
         if (mode == 1) {
-            c.playMidi(1);
+            c.handlePauseMenu(1);
         } else if (mode == 2) {
             if (key == 1 || key == 7) {
                 c.store.saveScore(0, score);
@@ -73,7 +73,7 @@ public class IntroPanel {
         TextUtil.drawString(r, GameCanvas.splitItem(labels, 0) + ":" + c.roundsLeft + "/" + c.roundsTotal, w / 2, h / 2 + 30, 1, 445);
         TextUtil.drawString(r, GameCanvas.splitItem(labels, 2) + ":" + score, w / 2, h / 2 + 55, 1, 445);
         if (mode == 1) {
-            c.paintMenuState(r);
+            c.paintPauseMenu(r);
         } else if (mode == 2) {
             c.paintMessage(r, GameCanvas.splitItem(labels, 4) + ":" + score, -1, -1);
             c.paintHudLabel(r, 0);

@@ -32,7 +32,7 @@ public class PlayScene {
         c.events.removeAllElements();
     }
 
-    /** Places the player where the stage is entered, unless resumeGame already placed it. */
+    /** Places the player where the stage is entered, unless stepSleep already placed it. */
     public void start() {
         GameCanvas c = canvas();
         if (c.stageChanged) {
@@ -96,7 +96,7 @@ public class PlayScene {
             return;
         }
         if (c.busy) {
-            c.resumeGame();
+            c.stepSleep();
             if (c.sceneManager.switching) {
                 return;
             }
@@ -165,7 +165,7 @@ public class PlayScene {
                 c.setBarValue(1, 0, changeValues(k)[changeLabel(k)]);
                 c.setBarValue(2, 0, k.c);
                 c.setBarValue(3, 0, changeMax(k));
-                c.initRecordStore();
+                c.clampBars();
                 return;
             }
             case 8:
@@ -227,7 +227,7 @@ public class PlayScene {
     public void handleInput() {
         GameCanvas c = canvas();
         if (c.choice == 6) {
-            c.playMidi(0);
+            c.handlePauseMenu(0);
             return;
         }
         int key = c.pressedAction;
@@ -350,7 +350,7 @@ public class PlayScene {
             c.paintMessage(r, c.namesA[k.a], k.a, -1);
         }
         if (c.choice == 6) {
-            c.paintMenuState(r);
+            c.paintPauseMenu(r);
         }
     }
 
