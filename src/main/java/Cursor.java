@@ -55,7 +55,7 @@ public class Cursor {
     }
 
     /** The number of all items, shown or not. */
-    public int getVisibleCount() {
+    public int getItemCount() {
         return hidden.length;
     }
 

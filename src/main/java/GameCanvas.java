@@ -18,7 +18,7 @@ public final class GameCanvas extends GameCanvas2 {
     public static final byte STATE_GAME = 20;
     public static final byte STATE_ROLL = 30;
     public static final byte STATE_MAP = 40;
-    public static final byte STATE_TIMEUP = 60;
+    public static final byte STATE_CHOICE = 60;
     public static final byte STATE_PLAYAGAIN = 80;
 
     // -------------------------------------------------------------
@@ -68,10 +68,10 @@ public final class GameCanvas extends GameCanvas2 {
     private int menuPage;
     private int menuCursor;
     private int menuState;
-    private TextPanel softKeys;
-    private boolean pendingStory;
-    private boolean pendingSettings;
-    private boolean pendingHelp;
+    private TextPanel promptBox;
+    private boolean pendingQuit;
+    private boolean pendingMoreGames;
+    private boolean pendingVisitSite;
     private Cursor subMenu;
     private String[] subMenuItems;
     private int subMenuSel;
@@ -83,8 +83,8 @@ public final class GameCanvas extends GameCanvas2 {
     private Cursor valueMenu;
     private String[] valueItems;
     private short[] valueData;
-    private boolean soundOn2;
-    private String[] aboutLines;
+    private boolean soundSetting;
+    private String[] soundLabels;
     private TextPanel infoBar;
     private String infoText;
     public int variant;
@@ -178,7 +178,7 @@ public final class GameCanvas extends GameCanvas2 {
     // -------------------------------------------------------------
 
     public final boolean isLoaded() {
-        // Never true while the scene manager is loading, and always false in the menu, time-up,
+        // Never true while the scene manager is loading, and always false in the menu, choice,
         // play-again and 1000-1003 states.
         boolean loaded = false;
         if (sceneManager.loading) {
@@ -187,7 +187,7 @@ public final class GameCanvas extends GameCanvas2 {
 
         switch (currentState) {
             case STATE_MENU:
-            case STATE_TIMEUP:
+            case STATE_CHOICE:
             case STATE_PLAYAGAIN:
             case 1000:
             case 1001:
@@ -205,8 +205,8 @@ public final class GameCanvas extends GameCanvas2 {
                         if (choice == 0) {
                             if (scene.activeUnit.entryIndex != -1) {
                                 Entry e = scene.activeUnit.getEntry(scene.activeUnit.entryIndex);
-                                Kind kd = e.getKind(e.kindIndex);
-                                switch (kd.getType()) {
+                                Kind kind = e.getKind(e.kindIndex);
+                                switch (kind.getType()) {
                                     case 2:
                                     case 7:
                                     case 8:
@@ -219,10 +219,10 @@ public final class GameCanvas extends GameCanvas2 {
                                 }
                             }
                             if (events.size() > 0) {
-                                Unit vm = (Unit) events.elementAt(0);
-                                Entry e = vm.getEntry(vm.entryIndex);
-                                Kind kd = e.getKind(e.kindIndex);
-                                switch (kd.getType()) {
+                                Unit unit = (Unit) events.elementAt(0);
+                                Entry e = unit.getEntry(unit.entryIndex);
+                                Kind kind = e.getKind(e.kindIndex);
+                                switch (kind.getType()) {
                                     case 2:
                                     case 7:
                                     case 8:
@@ -294,8 +294,8 @@ public final class GameCanvas extends GameCanvas2 {
                         if (choice == 0) {
                             if (scene.activeUnit.entryIndex != -1) {
                                 Entry e = scene.activeUnit.getEntry(scene.activeUnit.entryIndex);
-                                Kind kd = e.getKind(e.kindIndex);
-                                switch (kd.getType()) {
+                                Kind kind = e.getKind(e.kindIndex);
+                                switch (kind.getType()) {
                                     case 2:
                                     case 7:
                                     case 8:
@@ -310,10 +310,10 @@ public final class GameCanvas extends GameCanvas2 {
                                 return;
                             }
                             if (events.size() > 0) {
-                                Unit vm = (Unit) events.elementAt(0);
-                                Entry e = vm.getEntry(vm.entryIndex);
-                                Kind kd = e.getKind(e.kindIndex);
-                                switch (kd.getType()) {
+                                Unit unit = (Unit) events.elementAt(0);
+                                Entry e = unit.getEntry(unit.entryIndex);
+                                Kind kind = e.getKind(e.kindIndex);
+                                switch (kind.getType()) {
                                     case 2:
                                     case 7:
                                     case 8:
@@ -516,7 +516,7 @@ public final class GameCanvas extends GameCanvas2 {
                 sceneManager.loadPending = true;
                 sceneManager.loadQueued("r");
                 break;
-            case STATE_TIMEUP:
+            case STATE_CHOICE:
                 sceneManager.clearQueue();
                 sceneManager.queue(438);
                 sceneManager.queue(441);
@@ -594,7 +594,7 @@ public final class GameCanvas extends GameCanvas2 {
                 nextState = (byte) 3;
                 applyState();
                 break;
-            case STATE_TIMEUP:
+            case STATE_CHOICE:
                 useGameActions = true;
                 variant = 0;
                 // The variant screen always opens on variant 0.
@@ -814,7 +814,7 @@ public final class GameCanvas extends GameCanvas2 {
                 creditsPanel.update();
                 repaintNeeded = true;
                 break;
-            case STATE_TIMEUP:
+            case STATE_CHOICE:
                 repaintNeeded = true;
                 return;
             case STATE_PLAYAGAIN:
@@ -855,9 +855,9 @@ public final class GameCanvas extends GameCanvas2 {
                 switch (menuState) {
                     case 0:
                         // While one of the three prompts is open the main list ignores keys. Each
-                        // prompt takes confirm (1) and back (2 or 20); confirm on pendingStory
+                        // prompt takes confirm (1) and back (2 or 20); confirm on pendingQuit
                         // quits.
-                        if (!pendingStory && !pendingSettings && !pendingHelp) {
+                        if (!pendingQuit && !pendingMoreGames && !pendingVisitSite) {
                             switch (pressedAction) {
                                 case 1:
                                 case 7:
@@ -866,7 +866,7 @@ public final class GameCanvas extends GameCanvas2 {
                                             // With saveSlot 0, entry 0 goes straight to the
                                             // variant screen; otherwise page 4 opens.
                                             if (saveSlot == 0) {
-                                                changeState(STATE_TIMEUP);
+                                                changeState(STATE_CHOICE);
                                                 break;
                                             }
                                             setState(4);
@@ -876,10 +876,10 @@ public final class GameCanvas extends GameCanvas2 {
                                             break;
                                         case 2:
                                             // When exitAfterConnect is set, opening a link first
-                                            // asks through softKeys.
+                                            // asks through promptBox.
                                             if (exitAfterConnect) {
-                                                pendingSettings = true;
-                                                softKeys.setText(exitConfirmText, 1, 449);
+                                                pendingMoreGames = true;
+                                                promptBox.setText(exitConfirmText, 1, 449);
                                                 break;
                                             }
                                             openUrl(moreGamesUrl);
@@ -889,8 +889,8 @@ public final class GameCanvas extends GameCanvas2 {
                                             break;
                                         case 4:
                                             if (exitAfterConnect) {
-                                                pendingHelp = true;
-                                                softKeys.setText(exitConfirmText, 1, 449);
+                                                pendingVisitSite = true;
+                                                promptBox.setText(exitConfirmText, 1, 449);
                                                 break;
                                             }
                                             openUrl(visitDisneyUrl);
@@ -902,9 +902,9 @@ public final class GameCanvas extends GameCanvas2 {
                                             setState(3);
                                             break;
                                         case 7:
-                                            pendingStory = true;
+                                            pendingQuit = true;
                                             String text = ((MenuScene) sceneManager.getResource(55)).getStrings()[11];
-                                            softKeys.setText(text, 1, 449);
+                                            promptBox.setText(text, 1, 449);
                                             break;
                                         default:
                                             break;
@@ -914,9 +914,9 @@ public final class GameCanvas extends GameCanvas2 {
                                 case 20:
                                     // Back from the main list opens the same quit prompt as entry
                                     // 7.
-                                    pendingStory = true;
+                                    pendingQuit = true;
                                     String text = ((MenuScene) sceneManager.getResource(55)).getStrings()[11];
-                                    softKeys.setText(text, 1, 449);
+                                    promptBox.setText(text, 1, 449);
                                     break;
                                 case 3:
                                     // menuCursor is the highlighted row among the three visible
@@ -947,7 +947,7 @@ public final class GameCanvas extends GameCanvas2 {
                             }
                             return;
                         }
-                        if (pendingStory) {
+                        if (pendingQuit) {
                             switch (pressedAction) {
                                 case 1:
                                     stopMusic();
@@ -955,33 +955,33 @@ public final class GameCanvas extends GameCanvas2 {
                                     break;
                                 case 2:
                                 case 20:
-                                    pendingStory = false;
+                                    pendingQuit = false;
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        if (pendingSettings) {
+                        if (pendingMoreGames) {
                             switch (pressedAction) {
                                 case 1:
                                     openUrl(moreGamesUrl);
                                     break;
                                 case 2:
                                 case 20:
-                                    pendingSettings = false;
+                                    pendingMoreGames = false;
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        if (pendingHelp) {
+                        if (pendingVisitSite) {
                             switch (pressedAction) {
                                 case 1:
                                     openUrl(visitDisneyUrl);
                                     break;
                                 case 2:
                                 case 20:
-                                    pendingHelp = false;
+                                    pendingVisitSite = false;
                                     break;
                                 default:
                                     break;
@@ -996,9 +996,8 @@ public final class GameCanvas extends GameCanvas2 {
                                 break;
                             case 5:
                             case 6:
-                                soundOn2 = !soundOn2;
-                                boolean on = soundOn2;
-                                setSoundEnabled(on);
+                                soundSetting = !soundSetting;
+                                setSoundEnabled(soundSetting);
                                 applyState();
                                 break;
                             default:
@@ -1039,7 +1038,7 @@ public final class GameCanvas extends GameCanvas2 {
                                         changeState(STATE_GAME);
                                         break;
                                     case 1:
-                                        changeState(STATE_TIMEUP);
+                                        changeState(STATE_CHOICE);
                                         break;
                                     default:
                                         break;
@@ -1145,7 +1144,7 @@ public final class GameCanvas extends GameCanvas2 {
             case STATE_MAP:
                 creditsPanel.handleInput();
                 break;
-            case STATE_TIMEUP:
+            case STATE_CHOICE:
                 switch (hintMode) {
                     case 0:
                         switch (pressedAction) {
@@ -1246,25 +1245,25 @@ public final class GameCanvas extends GameCanvas2 {
                         drawBackdrop(r);
                         paintPageList(r, mainMenu, mainMenuItems, menuPage);
                         // While a prompt is shown, the soft-key labels switch to the pair 1 and 7.
-                        if (!pendingStory && !pendingSettings && !pendingHelp) {
+                        if (!pendingQuit && !pendingMoreGames && !pendingVisitSite) {
                             paintHudLabel(r, 0);
                             paintHudLabel(r, 6);
                             break;
                         }
-                        softKeys.paintBox(r, false, 0);
+                        promptBox.paintBox(r, false, 0);
                         paintHudLabel(r, 1);
                         paintHudLabel(r, 7);
                         break;
                     case 1: {
                         drawBackdrop(r);
-                        int idx = soundOn2 ? 0 : 1;
+                        int idx = soundSetting ? 0 : 1;
                         GameCanvas2.getInstance();
                         GameCanvas2.getInstance();
                         // The arrows sit at both ends of the current label's width.
-                        int w = TextUtil.stringWidth(aboutLines[idx], 442);
+                        int w = TextUtil.stringWidth(soundLabels[idx], 442);
                         sceneManager.drawSprite(r, 442, 3, 2, (i_screenWidth >> 1) - w / 2, i_screenHeight >> 1);
                         sceneManager.drawSprite(r, 442, 3, 3, (i_screenWidth >> 1) + w / 2, i_screenHeight >> 1);
-                        TextUtil.drawString(r, aboutLines[idx], i_screenWidth >> 1, i_screenHeight >> 1, 3, 442);
+                        TextUtil.drawString(r, soundLabels[idx], i_screenWidth >> 1, i_screenHeight >> 1, 3, 442);
                         GameCanvas2.getInstance();
                         GameCanvas2.getInstance();
                         paintHudLabel(r, 2);
@@ -1337,8 +1336,8 @@ public final class GameCanvas extends GameCanvas2 {
             case STATE_MAP:
                 creditsPanel.paint(r);
                 break;
-            case STATE_TIMEUP:
-                paintCard2(r);
+            case STATE_CHOICE:
+                paintVariantChoice(r);
                 return;
             case STATE_PLAYAGAIN:
                 return;
@@ -1434,7 +1433,7 @@ public final class GameCanvas extends GameCanvas2 {
             case STATE_MAP:
                 creditsPanel = null;
                 break;
-            case STATE_TIMEUP:
+            case STATE_CHOICE:
                 hintBar = null;
                 return;
             case STATE_PLAYAGAIN:
@@ -1656,15 +1655,15 @@ public final class GameCanvas extends GameCanvas2 {
             mainMenu.show(4);
             mainMenuItems[4] = visitDisneyName;
         }
-        softKeys = new TextPanel(2, i_screenHeight - barHeight - 2 - 60, i_screenWidth - 4, 60);
-        softKeys.setFrame(448, 12, 12);
+        promptBox = new TextPanel(2, i_screenHeight - barHeight - 2 - 60, i_screenWidth - 4, 60);
+        promptBox.setFrame(448, 12, 12);
 
         useGameActions = true;
         menuCursor = 0;
         menuPage = 0;
-        pendingStory = false;
-        pendingSettings = false;
-        pendingHelp = false;
+        pendingQuit = false;
+        pendingMoreGames = false;
+        pendingVisitSite = false;
     }
 
     /**
@@ -1677,7 +1676,7 @@ public final class GameCanvas extends GameCanvas2 {
                 clearMenus();
                 break;
             case 1:
-                aboutLines = null;
+                soundLabels = null;
                 break;
             case 2:
                 clearInfo();
@@ -1704,11 +1703,11 @@ public final class GameCanvas extends GameCanvas2 {
                 loadMenu();
                 return;
             case 1: {
-                soundOn2 = isSoundEnabled();
-                aboutLines = new String[2];
-                String about = ((MenuScene) sceneManager.getResource(55)).getStrings()[4];
-                for (int k = 0; k < aboutLines.length; k++) {
-                    aboutLines[k] = splitItem(about, k);
+                soundSetting = isSoundEnabled();
+                soundLabels = new String[2];
+                String soundOptions = ((MenuScene) sceneManager.getResource(55)).getStrings()[4];
+                for (int k = 0; k < soundLabels.length; k++) {
+                    soundLabels[k] = splitItem(soundOptions, k);
                 }
                 return;
             }
@@ -1727,7 +1726,7 @@ public final class GameCanvas extends GameCanvas2 {
                         449);
                 return;
             case 4:
-                loadHelp();
+                loadContinueMenu();
                 break;
             case 5: {
                 String soundList;
@@ -1764,15 +1763,15 @@ public final class GameCanvas extends GameCanvas2 {
     }
 
     /**
-     * Shows at most three entries starting at a_b, wrapping past the end. They are 40 pixels apart
+     * Shows at most three entries starting at first, wrapping past the end. They are 40 pixels apart
      * and centred vertically, so three rows at font height 16 take 96 pixels. Arrows appear only
      * with more than three entries.
      */
-    private void paintPageList(Graphics r, Cursor c1, String a[], int a_b) {
-        int selectedPos = c1.getSelected();
+    private void paintPageList(Graphics r, Cursor cursor, String items[], int first) {
+        int selectedPos = cursor.getSelected();
         boolean isScrollable = false;
         int cntVisible;
-        int total = cntVisible = c1.getCount();
+        int total = cntVisible = cursor.getCount();
         if (cntVisible > 3) {
             isScrollable = true;
             cntVisible = 3;
@@ -1782,10 +1781,10 @@ public final class GameCanvas extends GameCanvas2 {
         int totalListHeight = (cntVisible - 1) * 40 + TextUtil.fontHeight(442);
         int cy = i_screenHeight - totalListHeight >> 1;
         if (isScrollable) {
-            if (c1.getSelected() != 0) {
+            if (cursor.getSelected() != 0) {
                 sceneManager.drawSprite(r, 442, 3, 0, i_screenWidth >> 1, cy - 5);
             }
-            if (c1.getSelected() != c1.getVisibleCount() - 1) {
+            if (cursor.getSelected() != cursor.getItemCount() - 1) {
                 sceneManager.drawSprite(r, 442, 3, 1, i_screenWidth >> 1, cy + totalListHeight + 5);
             }
         }
@@ -1795,15 +1794,15 @@ public final class GameCanvas extends GameCanvas2 {
         for (int i = 0; i < cntVisible; i++) {
             int pos;
             // Wraps once: positions past the last entry restart from 0.
-            if ((pos = a_b + i) > total - 1) {
+            if ((pos = first + i) > total - 1) {
                 pos -= total;
             }
-            int item = c1.getItem(pos);
+            int item = cursor.getItem(pos);
 
             if (selectedPos == item) {
-                TextUtil.drawString(r, a[item], cx, cy + i * 40, 1, 443);
+                TextUtil.drawString(r, items[item], cx, cy + i * 40, 1, 443);
             } else {
-                TextUtil.drawString(r, a[item], cx, cy + i * 40, 1, 442);
+                TextUtil.drawString(r, items[item], cx, cy + i * 40, 1, 442);
             }
         }
         GameCanvas2.getInstance();
@@ -1830,16 +1829,16 @@ public final class GameCanvas extends GameCanvas2 {
     private void clearMenus() {
         mainMenu = null;
         mainMenuItems = null;
-        softKeys = null;
+        promptBox = null;
         clearSubMenu();
-        aboutLines = null;
+        soundLabels = null;
         clearInfo();
         clearInfoAlt();
         clearOptions();
         clearValues();
     }
 
-    private void loadHelp() {
+    private void loadContinueMenu() {
         String[] subMenuStr;
         subMenuItems = new String[countItems((subMenuStr = ((MenuScene) sceneManager.getResource(55))
                 .getStrings())[1])];
@@ -1883,9 +1882,9 @@ public final class GameCanvas extends GameCanvas2 {
      * Draws the two parts of the current variant's picture side by side at y 50, then the hint
      * box. hintMode 1 shows the confirm soft-key pair.
      */
-    private void paintCard2(Graphics r) {
+    private void paintVariantChoice(Graphics r) {
         drawTopRow(r);
-        drawSoftKeys2(r);
+        drawBand(r);
         int w2 = sceneManager.spriteMetric(454, 0, 0, 2);
         int x = (i_screenWidth - (w2 << 1)) / 2;
         for (int i = 0; i < 2; i++) {
@@ -2139,7 +2138,7 @@ public final class GameCanvas extends GameCanvas2 {
         // Phase 2 draws frame frameCount of 434 or 573. onEnterState queues these only for variant
         // 1 on stage 0 and variant 0 on stage 14.
         if (phase == 2) {
-            drawSoftKeys2(r);
+            drawBand(r);
             int y = i_screenHeight / 3;
             if (variant == 1) {
                 sceneManager.drawSprite(r, 434, 0, frameCount, i_screenWidth / 2, y);
@@ -2147,7 +2146,7 @@ public final class GameCanvas extends GameCanvas2 {
                 sceneManager.drawSprite(r, 573, 0, frameCount, i_screenWidth / 2, y);
             }
         } else if (phase == 3) {
-            drawSoftKeys3(r, variant, i_screenHeight - barHeight - 2 - 60);
+            drawNameLabel(r, variant, i_screenHeight - barHeight - 2 - 60);
             rightBar.paintBox(r, true, animTick);
         }
         drawGridLines(r);
@@ -2647,8 +2646,8 @@ public final class GameCanvas extends GameCanvas2 {
             barName += barData[1][k];
             TextUtil.stringWidth(barName, 445);
             int y = ty + k * (h + 6);
-            drawFramedBox2(r, 441, 10, 105, y + (h - sceneManager.spriteMetric(441, 10, 0, 3)) / 2, 100);
-            drawFramedBox2(r, 441, 11, 105, y + (h - sceneManager.spriteMetric(441, 11, 0, 3)) / 2,
+            drawGauge(r, 441, 10, 105, y + (h - sceneManager.spriteMetric(441, 10, 0, 3)) / 2, 100);
+            drawGauge(r, 441, 11, 105, y + (h - sceneManager.spriteMetric(441, 11, 0, 3)) / 2,
                     barData[1][k] * 100 / barData[3][k]);
             r.setColor(16777215);
 
@@ -2869,7 +2868,7 @@ public final class GameCanvas extends GameCanvas2 {
      * Draws frame 0 at x and frame 1 at x+w, then tiles frame 2 between them under a clip of width
      * w, and finally resets the clip to the whole screen.
      */
-    public final void drawFramedBox2(Graphics r, int i, int a, int x, int y, int w) {
+    public final void drawGauge(Graphics r, int i, int a, int x, int y, int w) {
         sceneManager.drawSprite(r, 441, a, 0, x, y);
         sceneManager.drawSprite(r, 441, a, 1, x + w, y);
         r.setClip(x, 0, w, i_screenHeight);
@@ -2886,7 +2885,7 @@ public final class GameCanvas extends GameCanvas2 {
      * Draws a black band from topBandY, centerY pixels tall (half the screen). Frame 0 edges its
      * top and frame 1 its bottom, with one extra tile covering the remainder.
      */
-    public final void drawSoftKeys2(Graphics r) {
+    public final void drawBand(Graphics r) {
         int my = this.centerY;
         int ty = this.topBandY;
         int a = sceneManager.spriteMetric(438, 6, 0, 2);
@@ -3025,10 +3024,10 @@ public final class GameCanvas extends GameCanvas2 {
      * Draws hintNames[x] in a frame whose top is the frame height above y, with the text centred
      * in that height.
      */
-    public final void drawSoftKeys3(Graphics r, int x, int y) {
+    public final void drawNameLabel(Graphics r, int x, int y) {
         int x2;
         int ty = ((x2 = sceneManager.spriteMetric(441, 23, 0, 3)) - TextUtil.fontHeight(449)) / 2;
-        drawFramedBox2(r, 441, 23, 10, y - x2, TextUtil.stringWidth(hintNames[x], 449) + 2);
+        drawGauge(r, 441, 23, 10, y - x2, TextUtil.stringWidth(hintNames[x], 449) + 2);
         TextUtil.drawString(r, hintNames[x], 11, y - x2 + ty, 0, 449);
     }
 }

@@ -36,7 +36,7 @@ public class ContinueTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitForState(GameCanvas.STATE_TIMEUP);
+        GameDriver.waitForState(GameCanvas.STATE_CHOICE);
         GameDriver.press(GameDriver.FIRE);
         assertEquals("asks before overwriting", 1, ((Integer) GameDriver.get("hintMode")).intValue());
         GameDriver.press(GameDriver.LEFT_SOFT);

@@ -118,7 +118,7 @@ public class GameDriver {
     /** From the menu with no saved game: chooses a variant on the character screen and starts. */
     public static void startStory(int variant) {
         press(FIRE);
-        waitForState(GameCanvas.STATE_TIMEUP);
+        waitForState(GameCanvas.STATE_CHOICE);
         if (variant == 1) {
             press(RIGHT);
         }

@@ -8,7 +8,7 @@ public class MenuQuitTest {
         GameCanvas game = GameDriver.toMenu();
         GameDriver.press(GameDriver.DOWN, 8);
         GameDriver.press(GameDriver.FIRE);
-        assertTrue(((Boolean) GameDriver.get("pendingStory")).booleanValue());
+        assertTrue(((Boolean) GameDriver.get("pendingQuit")).booleanValue());
         game.keyPressed(GameDriver.LEFT_SOFT);
         GameDriver.waitFor(5000, new GameDriver.Check() {
             public boolean ok() {

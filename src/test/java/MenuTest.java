@@ -97,8 +97,8 @@ public class MenuTest {
     @Test
     public void quitQuestionClosesOnNo() {
         GameDriver.press(GameDriver.RIGHT_SOFT);
-        assertTrue(((Boolean) GameDriver.get("pendingStory")).booleanValue());
+        assertTrue(((Boolean) GameDriver.get("pendingQuit")).booleanValue());
         GameDriver.press(GameDriver.CLEAR);
-        assertFalse(((Boolean) GameDriver.get("pendingStory")).booleanValue());
+        assertFalse(((Boolean) GameDriver.get("pendingQuit")).booleanValue());
     }
 }

@@ -9,9 +9,9 @@ public class MoreGamesTest {
         GameCanvas game = GameDriver.toMenu();
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        assertTrue(((Boolean) GameDriver.get("pendingSettings")).booleanValue());
+        assertTrue(((Boolean) GameDriver.get("pendingMoreGames")).booleanValue());
         GameDriver.press(GameDriver.RIGHT_SOFT);
-        assertFalse(((Boolean) GameDriver.get("pendingSettings")).booleanValue());
+        assertFalse(((Boolean) GameDriver.get("pendingMoreGames")).booleanValue());
         GameDriver.press(GameDriver.FIRE);
         game.keyPressed(GameDriver.LEFT_SOFT);
         GameDriver.waitFor(5000, new GameDriver.Check() {

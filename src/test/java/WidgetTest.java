@@ -15,7 +15,7 @@ public class WidgetTest {
         c.hide(1);
         c.hide(4);
         assertEquals(3, c.getCount());
-        assertEquals(5, c.getVisibleCount());
+        assertEquals(5, c.getItemCount());
         assertEquals(3, c.getItem(2));
         c.next();
         assertEquals(2, c.getSelected());
