@@ -572,7 +572,7 @@ public final class GameCanvas extends GameCanvas2 {
                 return;
             case STATE_MENU:
                 loadMenu();
-                nextState = (byte) 3;
+                nextState = 3;
                 applyState();
                 // Returning from the variant screen with a saved game goes straight to page 4.
                 if (inGame && saveSlot == 1) {
@@ -585,13 +585,13 @@ public final class GameCanvas extends GameCanvas2 {
             case STATE_ROLL:
                 useGameActions = true;
                 introPanel = new IntroPanel();
-                nextState = (byte) 2;
+                nextState = 2;
                 applyState();
                 return;
             case STATE_MAP:
                 useGameActions = true;
                 creditsPanel = new CreditsPanel();
-                nextState = (byte) 3;
+                nextState = 3;
                 applyState();
                 break;
             case STATE_CHOICE:
@@ -602,7 +602,7 @@ public final class GameCanvas extends GameCanvas2 {
                 hintBar.setFrame(448, 12, 12);
                 hintBar.setText(((MenuScene) sceneManager.getResource(57)).getStrings()[variant], 1, 449);
                 hintMode = 0;
-                nextState = (byte) 3;
+                nextState = 3;
                 applyState();
                 return;
             case STATE_PLAYAGAIN:
@@ -643,7 +643,6 @@ public final class GameCanvas extends GameCanvas2 {
                 boardData[1] = ((TableScene) sceneManager.getResource(2285)).getTable();
 
                 stageCounts = ((TableScene) sceneManager.getResource(2289)).getTable();
-                countItems(descriptions[0]);
                 fieldW = countItems(descriptions[1]);
                 fieldH = countItems(descriptions[2]);
 
@@ -712,7 +711,7 @@ public final class GameCanvas extends GameCanvas2 {
                 rightBar = new TextPanel(2, i_screenHeight - barHeight - 2 - 60, i_screenWidth - 4, 60);
                 rightBar.setFrame(448, 12, 12);
 
-                nextState = (byte) 3;
+                nextState = 3;
                 applyState();
                 return;
             default:
@@ -1257,15 +1256,11 @@ public final class GameCanvas extends GameCanvas2 {
                     case 1: {
                         drawBackdrop(r);
                         int idx = soundSetting ? 0 : 1;
-                        GameCanvas2.getInstance();
-                        GameCanvas2.getInstance();
                         // The arrows sit at both ends of the current label's width.
                         int w = TextUtil.stringWidth(soundLabels[idx], 442);
                         sceneManager.drawSprite(r, 442, 3, 2, (i_screenWidth >> 1) - w / 2, i_screenHeight >> 1);
                         sceneManager.drawSprite(r, 442, 3, 3, (i_screenWidth >> 1) + w / 2, i_screenHeight >> 1);
                         TextUtil.drawString(r, soundLabels[idx], i_screenWidth >> 1, i_screenHeight >> 1, 3, 442);
-                        GameCanvas2.getInstance();
-                        GameCanvas2.getInstance();
                         paintHudLabel(r, 2);
                         break;
                     }
@@ -1789,8 +1784,6 @@ public final class GameCanvas extends GameCanvas2 {
             }
         }
 
-        GameCanvas2.getInstance();
-        GameCanvas2.getInstance();
         for (int i = 0; i < cntVisible; i++) {
             int pos;
             // Wraps once: positions past the last entry restart from 0.
@@ -1805,8 +1798,6 @@ public final class GameCanvas extends GameCanvas2 {
                 TextUtil.drawString(r, items[item], cx, cy + i * 40, 1, 442);
             }
         }
-        GameCanvas2.getInstance();
-        GameCanvas2.getInstance();
     }
 
     private void drawBackdrop(Graphics r) {
@@ -1962,8 +1953,7 @@ public final class GameCanvas extends GameCanvas2 {
             player.speeds[i] = stageSpeeds[variant][i];
         }
 
-        int ov3 = countItems(descriptions[2]);
-        player.fieldFlags = newByteArray(ov3);
+        player.fieldFlags = newByteArray(countItems(descriptions[2]));
 
         markers = null;
         markers = new byte[3][];
@@ -2022,10 +2012,9 @@ public final class GameCanvas extends GameCanvas2 {
             // Player values are reset and the stored base, bonus and extra values reapplied before
             // the stage loads.
             player.reset();
-            PlayerState state = player;
-            state.applyBase(state.baseValue);
-            state.applyBonus(state.bonusValue);
-            state.applyExtra(state.extraValue);
+            player.applyBase(player.baseValue);
+            player.applyBonus(player.bonusValue);
+            player.applyExtra(player.extraValue);
             scene.loadStage(stage);
 
             // Units are cleared, then filled for the same slot range onEnterState loaded for this
@@ -2045,11 +2034,9 @@ public final class GameCanvas extends GameCanvas2 {
             // needsReload is set only when continuing a saved game. It is consumed here so later
             // stages start fresh.
             if (needsReload) {
-                SaveStore store = this.store;
-                Unit list[] = units;
-                for (int i = 0; i < list.length; i++) {
-                    if (list[i] != null) {
-                        store.restoreUnit(list[i]);
+                for (int i = 0; i < units.length; i++) {
+                    if (units[i] != null) {
+                        store.restoreUnit(units[i]);
                     }
                 }
                 scene.restore();
@@ -2062,7 +2049,7 @@ public final class GameCanvas extends GameCanvas2 {
             while (true) {
             }
         }
-        nextState = (byte) 3;
+        nextState = 3;
         applyState();
         // Cleared after the state change, so the scene waits for an update before it paints or
         // reads keys.
@@ -2415,10 +2402,10 @@ public final class GameCanvas extends GameCanvas2 {
             h = b;
             l = a;
         }
-        // Gives a value from l to h inclusive. The modulo yields 0..h-l and subtracting -l shifts
+        // Gives a value from l to h inclusive. The modulo yields 0..h-l and adding l shifts
         // that up, so bounds 3 and 5 give 3, 4 or 5. The order of the two arguments does not
         // matter.
-        return Math.abs(random.nextInt()) % (h - l + 1) - (0 - l);
+        return Math.abs(random.nextInt()) % (h - l + 1) + l;
     }
 
     public final void setCursorPos(int c, int r) {
@@ -2536,9 +2523,7 @@ public final class GameCanvas extends GameCanvas2 {
         if (startPos == endPos) {
             return null;
         }
-        String buf = a.substring(startPos, endPos);
-
-        return buf;
+        return a.substring(startPos, endPos);
     }
 
     /**
@@ -2644,7 +2629,6 @@ public final class GameCanvas extends GameCanvas2 {
             String barName = barLabels[barData[0][k]];
             barName += ":";
             barName += barData[1][k];
-            TextUtil.stringWidth(barName, 445);
             int y = ty + k * (h + 6);
             drawGauge(r, 441, 10, 105, y + (h - sceneManager.spriteMetric(441, 10, 0, 3)) / 2, 100);
             drawGauge(r, 441, 11, 105, y + (h - sceneManager.spriteMetric(441, 11, 0, 3)) / 2,
@@ -2787,8 +2771,7 @@ public final class GameCanvas extends GameCanvas2 {
     public final int scoreBoxY(int cnt) {
         // The height excludes the gap after the last line.
         int totalHeight = (TextUtil.fontHeight(445) + 6) * cnt - 6;
-        int py = i_screenHeight - totalHeight >> 1;
-        return py;
+        return i_screenHeight - totalHeight >> 1;
     }
 
     public final void paintMessage(Graphics r, String line, int a, int b) {
@@ -2821,7 +2804,7 @@ public final class GameCanvas extends GameCanvas2 {
         int size;
         byte buf[] = new byte[size = limit + 1];
         for (int i = 0; i < buf.length; i++) {
-            buf[i] = (byte) (i + 0);
+            buf[i] = (byte) i;
         }
         // Each position swaps only with a strictly later one. For two or more entries this leaves
         // no value in its starting place.
@@ -3011,8 +2994,7 @@ public final class GameCanvas extends GameCanvas2 {
             sm.drawSprite(r, a, 7, 0, x + w - tw, y + ry);
         }
 
-        r.setClip(0, 0, ((GameCanvas2) GameCanvas2.getInstance()).i_screenWidth,
-                ((GameCanvas2) GameCanvas2.getInstance()).i_screenHeight);
+        r.setClip(0, 0, getInstance().i_screenWidth, getInstance().i_screenHeight);
         // The corners are drawn last, after the clip reset, so they sit on top of the edges.
         sm.drawSprite(r, a, 0, 0, x, y);
         sm.drawSprite(r, a, 1, 0, x + w - tw, y);
