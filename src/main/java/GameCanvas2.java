@@ -94,7 +94,7 @@ public abstract class GameCanvas2 extends Canvas
     return midlet;
   }
 
-  public final void start2(AppHost paramAppHost)
+  public final void start2(AppHost host)
   {
     try
     {
@@ -102,7 +102,7 @@ public abstract class GameCanvas2 extends Canvas
       // resume.
       if (!this.running)
       {
-        midlet = paramAppHost;
+        midlet = host;
         frameDelay = 150L;
 
         setFullScreenMode(true);
@@ -143,9 +143,7 @@ public abstract class GameCanvas2 extends Canvas
 
         this.painting = false;
 
-        Thread localThread = new Thread(this);
-
-        localThread.start();
+        new Thread(this).start();
       }
       else
       {
@@ -399,7 +397,7 @@ public abstract class GameCanvas2 extends Canvas
     DisplayHelper.release();
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     try
     {
@@ -412,24 +410,24 @@ public abstract class GameCanvas2 extends Canvas
 
       i_screenHeight = getHeight();
 
-      paramGraphics.setClip(0, 0, i_screenWidth, i_screenHeight);
+      g.setClip(0, 0, i_screenWidth, i_screenHeight);
 
-      paramGraphics.setFont(SharedState.font);
+      g.setFont(SharedState.font);
 
       if (!sceneManager.switching)
       {
-        drawState(paramGraphics);
+        drawState(g);
       }
       else
       {
-        drawOverlay(paramGraphics);
+        drawOverlay(g);
 
         repaintNeeded = true;
       }
 
       if ((demoMode) && (currentState != 1000))
       {
-        paramGraphics.setColor(16711680);
+        g.setColor(16711680);
 
         // The remaining demo time is shown as m:ss; 905000 ms shows as 15:05.
         long l = demoTime / 1000L % 60L;
@@ -444,7 +442,7 @@ public abstract class GameCanvas2 extends Canvas
 
         str2 = new StringBuffer().append(demoTime / 1000L / 60L).append(":").append(str2).toString();
 
-        paramGraphics.drawString(str2, 2, 1, 20);
+        g.drawString(str2, 2, 1, 20);
       }
     }
     catch (RuntimeException localObject)
@@ -456,18 +454,18 @@ public abstract class GameCanvas2 extends Canvas
     }
   }
 
-  private void setSoftKeys(int paramInt1, int paramInt2)
+  private void setSoftKeys(int left, int right)
   {
-    this.leftSoftKey = paramInt1;
+    this.leftSoftKey = left;
 
-    this.rightSoftKey = paramInt2;
+    this.rightSoftKey = right;
   }
 
-  protected final void keyPressed(int paramInt)
+  protected final void keyPressed(int keyCode)
   {
     try
     {
-      int i = mapKey(paramInt);
+      int i = mapKey(keyCode);
 
       // An unmapped key (0) only fills an empty slot. It never overwrites a mapped action pressed
       // in the same frame.
@@ -483,11 +481,11 @@ public abstract class GameCanvas2 extends Canvas
     }
   }
 
-  protected final void keyReleased(int paramInt)
+  protected final void keyReleased(int keyCode)
   {
     try
     {
-      int i = mapKey(paramInt);
+      int i = mapKey(keyCode);
 
       if ((this.releasedAction == -1) || (i != 0))
       {
@@ -503,18 +501,18 @@ public abstract class GameCanvas2 extends Canvas
     }
   }
 
-  private int mapKey(int paramInt)
+  private int mapKey(int keyCode)
   {
     // soft keys
-    if (paramInt == -6) return 1;
+    if (keyCode == -6) return 1;
     // -8 maps to 20, the same value as cancelKey, which the states treat as quit.
-    if (paramInt == -8) return 20;
-    if (paramInt == -7) return 2;
+    if (keyCode == -8) return 20;
+    if (keyCode == -7) return 2;
 
     int i;
     // The Canvas game actions UP, DOWN, RIGHT, LEFT and FIRE map to 3, 4, 6, 5 and 7. FIRE
     // reported for key code -10 maps to 0.
-    switch (getGameAction(paramInt))
+    switch (getGameAction(keyCode))
     {
     case 1:
       i = 3;
@@ -533,7 +531,7 @@ public abstract class GameCanvas2 extends Canvas
 
       break;
     case 8:
-      if (paramInt != -10)
+      if (keyCode != -10)
       {
         i = 7;
 
@@ -546,28 +544,28 @@ public abstract class GameCanvas2 extends Canvas
 
     if (i == 0)
     {
-      if ((paramInt >= 48) && (paramInt <= 57))
-        i = 10 + (paramInt - 48);
-      else if (paramInt == 42)
+      if ((keyCode >= 48) && (keyCode <= 57))
+        i = 10 + (keyCode - 48);
+      else if (keyCode == 42)
         i = 8;
-      else if (paramInt == 35)
+      else if (keyCode == 35)
         i = 9;
     }
     // j ranks digits, '*' and '#' above game actions, while i ranks game actions first. With
     // useGameActions false, '5' gives 15 even on a device that reports it as FIRE.
     int j = i;
-    if ((paramInt >= 48) && (paramInt <= 57))
-      j = 10 + (paramInt - 48);
-    else if (paramInt == 42)
+    if ((keyCode >= 48) && (keyCode <= 57))
+      j = 10 + (keyCode - 48);
+    else if (keyCode == 42)
       j = 8;
-    else if (paramInt == 35)
+    else if (keyCode == 35)
       j = 9;
     if (this.useGameActions)
       return i;
     return j;
   }
 
-  public final void changeState(int paramInt)
+  public final void changeState(int state)
   {
     // -2 matches no case in drawState, so a paint on the UI thread draws nothing while the old
     // state is released and the new one is built.
@@ -579,7 +577,7 @@ public abstract class GameCanvas2 extends Canvas
 
     System.gc();
 
-    this.currentState = paramInt;
+    this.currentState = state;
 
     onEnterState();
 
@@ -969,7 +967,7 @@ public abstract class GameCanvas2 extends Canvas
   {
   }
 
-  protected void drawOverlay(Graphics paramGraphics)
+  protected void drawOverlay(Graphics g)
   {
   }
 
@@ -1000,28 +998,28 @@ public abstract class GameCanvas2 extends Canvas
 
   }
 
-  private String getAttribute(String paramString)
+  private String getAttribute(String key)
   {
     // The built-in pairs are searched first, so a key listed in defaultAttributes never reaches
     // DisplayHelper.lookupAttribute. Every element is compared, values included, and a match
     // returns the element after it.
     for (int i = 0; i < this.defaultAttributes.length; i++)
     {
-      if (this.defaultAttributes[i].equals(paramString))
+      if (this.defaultAttributes[i].equals(key))
         return this.defaultAttributes[(i + 1)];
     }
-    return DisplayHelper.lookupAttribute(paramString);
+    return DisplayHelper.lookupAttribute(key);
   }
 
-  protected void drawSplash(Graphics paramGraphics)
+  protected void drawSplash(Graphics g)
   {
-    paramGraphics.setColor(0);
+    g.setColor(0);
 
-    paramGraphics.fillRect(0, 0, this.i_screenWidth, this.i_screenHeight);
+    g.fillRect(0, 0, this.i_screenWidth, this.i_screenHeight);
 
-    paramGraphics.drawImage(this.splashImage, this.i_screenWidth / 2, this.i_screenHeight / 2, 3);
+    g.drawImage(this.splashImage, this.i_screenWidth / 2, this.i_screenHeight / 2, 3);
 
-    drawSoftKeys(paramGraphics);
+    drawSoftKeys(g);
   }
 
   protected void initMenus()
@@ -1092,9 +1090,9 @@ public abstract class GameCanvas2 extends Canvas
     return this.soundEnabled;
   }
 
-  public final void setSoundEnabled(boolean paramBoolean)
+  public final void setSoundEnabled(boolean enabled)
   {
-    this.soundEnabled = paramBoolean;
+    this.soundEnabled = enabled;
     if (!this.soundEnabled)
     {
       stopMusic();
@@ -1120,7 +1118,7 @@ public abstract class GameCanvas2 extends Canvas
     }
   }
 
-  private void playMidi(int paramInt)
+  private void playMidi(int track)
   {
     if (!this.soundEnabled)
       return;
@@ -1128,7 +1126,7 @@ public abstract class GameCanvas2 extends Canvas
       stopMusic();
     try
     {
-        this.player = Manager.createPlayer(midlet.getClass().getResourceAsStream(new StringBuffer().append(paramInt).append(".mid").toString()), "audio/midi");
+        this.player = Manager.createPlayer(midlet.getClass().getResourceAsStream(new StringBuffer().append(track).append(".mid").toString()), "audio/midi");
     }
     catch (Exception localException) 
     {
@@ -1173,20 +1171,20 @@ public abstract class GameCanvas2 extends Canvas
         localThrowable3.printStackTrace();
     }
 
-    this.musicId = paramInt;
+    this.musicId = track;
   }
 
-  public final void loopMusic(int paramInt)
+  public final void loopMusic(int track)
   {
     if (!this.soundEnabled)
       return;
     if (this.player != null)
       stopMusic();
 
-    this.musicId = paramInt;
+    this.musicId = track;
     try
     {
-        this.player = Manager.createPlayer(midlet.getClass().getResourceAsStream(new StringBuffer().append(paramInt).append(".mid").toString()), "audio/midi");
+        this.player = Manager.createPlayer(midlet.getClass().getResourceAsStream(new StringBuffer().append(track).append(".mid").toString()), "audio/midi");
 
         this.player.realize();
 
@@ -1234,7 +1232,7 @@ public abstract class GameCanvas2 extends Canvas
     this.player = null;
   }
 
-  public final void drawSoftKeys(Graphics paramGraphics)
+  public final void drawSoftKeys(Graphics g)
   {
     // The soft-key art is inset 2 px and anchored to the bottom corners; 36 is BOTTOM|LEFT and 40
     // is BOTTOM|RIGHT.
@@ -1244,15 +1242,15 @@ public abstract class GameCanvas2 extends Canvas
         switch (leftSoftKey)
         {
         case 0:
-          sceneManager.drawSprite(paramGraphics, 4, 0, 0, i, i_screenHeight - i);
+          sceneManager.drawSprite(g, 4, 0, 0, i, i_screenHeight - i);
 
           break;
         case 4:
-          sceneManager.drawSprite(paramGraphics, 4, 1, 0, i, i_screenHeight - i);
+          sceneManager.drawSprite(g, 4, 1, 0, i, i_screenHeight - i);
 
           break;
         case 1:
-          paramGraphics.drawImage(leftHintImage, i, i_screenHeight - i, 36);
+          g.drawImage(leftHintImage, i, i_screenHeight - i, 36);
 
           break;
         }
@@ -1261,11 +1259,11 @@ public abstract class GameCanvas2 extends Canvas
         case 2:
             break;
         case 3:
-          paramGraphics.drawImage(rightHintImage, i_screenWidth - i, i_screenHeight - i, 40);
+          g.drawImage(rightHintImage, i_screenWidth - i, i_screenHeight - i, 40);
 
           break;
         case 5:
-          sceneManager.drawSprite(paramGraphics, 4, i, 0, i_screenWidth - i, i_screenHeight - i);
+          sceneManager.drawSprite(g, 4, i, 0, i_screenWidth - i, i_screenHeight - i);
 
           break;
         }
@@ -1276,12 +1274,12 @@ public abstract class GameCanvas2 extends Canvas
     }
   }
 
-  public final void setRecords(byte[][] paramArrayOfByte)
+  public final void setRecords(byte[][] records)
   {
-    this.records = paramArrayOfByte;
+    this.records = records;
   }
 
-  public final void loadRecords(byte[][] paramArrayOfByte, int paramInt)
+  public final void loadRecords(byte[][] data, int offset)
   {
     RecordStore localRecordStore = null;
     try
@@ -1291,16 +1289,16 @@ public abstract class GameCanvas2 extends Canvas
         // Record ids start at 1, so slot i is read from record i + 1. On any failure the entries
         // given to setRecords are copied in and the store is created from them. setRecords must
         // therefore have been called first with at least as many entries.
-        for (int i = 0; i < paramArrayOfByte.length; i++)
+        for (int i = 0; i < data.length; i++)
         {
-          paramArrayOfByte[i] = localRecordStore.getRecord(i + 1);
+          data[i] = localRecordStore.getRecord(i + 1);
         }
     }
     catch (Exception localException)
     {
-      for (int i = 0; i < paramArrayOfByte.length; i++)
+      for (int i = 0; i < data.length; i++)
       {
-          paramArrayOfByte[i] = this.records[i];
+          data[i] = this.records[i];
       }
 
       initRecordStore();
@@ -1318,25 +1316,25 @@ public abstract class GameCanvas2 extends Canvas
     }
   }
 
-  public final void saveRecords(byte[][] paramArrayOfByte, int paramInt)
+  public final void saveRecords(byte[][] data, int offset)
   {
     RecordStore localRecordStore = null;
     try
     {
         localRecordStore = RecordStore.openRecordStore("hsm3", false);
 
-        for (int i = 0; i < paramArrayOfByte.length; i++)
+        for (int i = 0; i < data.length; i++)
         {
-          // Slot i is written to record paramInt + i + 1. On failure the data goes to
-          // records[paramInt + i] and the store is rebuilt from records.
-          localRecordStore.setRecord(paramInt + i + 1, paramArrayOfByte[i], 0, paramArrayOfByte[i].length);
+          // Slot i is written to record offset + i + 1. On failure the data goes to
+          // records[offset + i] and the store is rebuilt from records.
+          localRecordStore.setRecord(offset + i + 1, data[i], 0, data[i].length);
         }
     }
     catch (Exception localException)
     {
-      for (int i = 0; i < paramArrayOfByte.length; i++)
+      for (int i = 0; i < data.length; i++)
       {
-          this.records[(paramInt + i)] = paramArrayOfByte[i];
+          this.records[(offset + i)] = data[i];
       }
 
       initRecordStore();
