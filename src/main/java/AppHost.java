@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class AppHost extends MIDlet {
     protected void startApp() {
-        GameCanvas.getInstance().start2(this);
+        GameCanvas.getInstance().start(this);
     }
 
     protected void pauseApp() {

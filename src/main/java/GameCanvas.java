@@ -1297,8 +1297,8 @@ public final class GameCanvas extends GameCanvas2 {
                         // The score page shows two lines, each a field of string 20 followed by
                         // its stored score.
                         if (optionMode == 2) {
-                            paintScoreBox(r, 2);
-                            int ty = scoreBoxY(2);
+                            paintLineBox(r, 2);
+                            int ty = lineBoxY(2);
                             String scoreList = ((MenuScene) sceneManager.getResource(55)).getStrings()[20];
                             r.setColor(16777215);
                             for (int i = 0; i < 2; i++) {
@@ -2328,8 +2328,8 @@ public final class GameCanvas extends GameCanvas2 {
                 // header with a spacer row between.
                 int cnt = countItems(text) + 1;
 
-                paintScoreBox(r, cnt + 1);
-                int ty = scoreBoxY(cnt + 1);
+                paintLineBox(r, cnt + 1);
+                int ty = lineBoxY(cnt + 1);
                 int lineHeight = TextUtil.fontHeight(445);
                 r.setColor(16777215);
                 TextUtil.drawString(r, splitItem(text2, 1), i_screenWidth / 2, ty, 17, 445);
@@ -2370,8 +2370,8 @@ public final class GameCanvas extends GameCanvas2 {
         String infoText = ((MenuScene) sceneManager.getResource(55)).getStrings()[14];
         int cnt = countItems(gameModeMenuText) + 1;
 
-        paintScoreBox(r, cnt + 1);
-        int ty = scoreBoxY(cnt + 1);
+        paintLineBox(r, cnt + 1);
+        int ty = lineBoxY(cnt + 1);
         int lineHeight = TextUtil.fontHeight(445);
         r.setColor(16777215);
         TextUtil.drawString(r, splitItem(infoText, 0), i_screenWidth / 2, ty, 17, 445);
@@ -2621,9 +2621,9 @@ public final class GameCanvas extends GameCanvas2 {
             cols = barData[0].length + 3;
         }
         int h = TextUtil.fontHeight(445);
-        paintScoreBox(r, cols);
+        paintLineBox(r, cols);
 
-        int ty = scoreBoxY(cols);
+        int ty = lineBoxY(cols);
 
         for (int k = 0; k < barData[0].length; k++) {
             String barName = barLabels[barData[0][k]];
@@ -2758,9 +2758,9 @@ public final class GameCanvas extends GameCanvas2 {
         }
     }
 
-    public final void paintScoreBox(Graphics r, int lineNum) {
+    public final void paintLineBox(Graphics r, int lineNum) {
         System.out.println("debug tag paintScoreBox");
-        // The box is lineNum*(font+6)+6 high, and scoreBoxY gives the top of the first text line
+        // The box is lineNum*(font+6)+6 high, and lineBoxY gives the top of the first text line
         // inside it. With font 14 and 4 lines the box is 86 high and the text 74, leaving 6 pixels
         // above and below.
         int l1 = (TextUtil.fontHeight(445) + 6) * lineNum + 6;
@@ -2768,7 +2768,7 @@ public final class GameCanvas extends GameCanvas2 {
         drawFramedBox(r, 0, i_screenHeight - l1 >> 1, i_screenWidth, l1, 451, 20, 20, true, true);
     }
 
-    public final int scoreBoxY(int cnt) {
+    public final int lineBoxY(int cnt) {
         // The height excludes the gap after the last line.
         int totalHeight = (TextUtil.fontHeight(445) + 6) * cnt - 6;
         return i_screenHeight - totalHeight >> 1;
@@ -2782,8 +2782,8 @@ public final class GameCanvas extends GameCanvas2 {
             i1 = 4;
         }
 
-        paintScoreBox(r, i1);
-        int ty = scoreBoxY(i1);
+        paintLineBox(r, i1);
+        int ty = lineBoxY(i1);
         r.setColor(16777215);
         TextUtil.drawString(r, line, i_screenWidth / 2, ty, 17, 445);
         if (a > -1) {

@@ -94,7 +94,7 @@ public abstract class GameCanvas2 extends Canvas
     return midlet;
   }
 
-  public final void start2(AppHost host)
+  public final void start(AppHost host)
   {
     try
     {
@@ -1236,21 +1236,21 @@ public abstract class GameCanvas2 extends Canvas
   {
     // The soft-key art is inset 2 px and anchored to the bottom corners; 36 is BOTTOM|LEFT and 40
     // is BOTTOM|RIGHT.
-    int i = 2;
+    int margin = 2;
     try
     {
         switch (leftSoftKey)
         {
         case 0:
-          sceneManager.drawSprite(g, 4, 0, 0, i, i_screenHeight - i);
+          sceneManager.drawSprite(g, 4, 0, 0, margin, i_screenHeight - margin);
 
           break;
         case 4:
-          sceneManager.drawSprite(g, 4, 1, 0, i, i_screenHeight - i);
+          sceneManager.drawSprite(g, 4, 1, 0, margin, i_screenHeight - margin);
 
           break;
         case 1:
-          g.drawImage(leftHintImage, i, i_screenHeight - i, 36);
+          g.drawImage(leftHintImage, margin, i_screenHeight - margin, 36);
 
           break;
         }
@@ -1259,11 +1259,11 @@ public abstract class GameCanvas2 extends Canvas
         case 2:
             break;
         case 3:
-          g.drawImage(rightHintImage, i_screenWidth - i, i_screenHeight - i, 40);
+          g.drawImage(rightHintImage, i_screenWidth - margin, i_screenHeight - margin, 40);
 
           break;
         case 5:
-          sceneManager.drawSprite(g, 4, i, 0, i_screenWidth - i, i_screenHeight - i);
+          sceneManager.drawSprite(g, 4, 2, 0, i_screenWidth - margin, i_screenHeight - margin);
 
           break;
         }
